@@ -76,7 +76,11 @@ public class MessageService extends Service {
 									else
 									{
 										// set up new status bar information 
-										messageNotification.setLatestEventInfo(MessageService.this, "new message", "you have new thing" + serverMessage, messagePendingIntent);
+										messageNotification = new Notification.Builder(MessageService.this)
+												.setSmallIcon(R.drawable.appicon).setTicker("新消息")
+												.setDefaults(Notification.DEFAULT_SOUND).setContentTitle("new message")
+												.setContentText("you have new thing" + serverMessage)
+												.setContentIntent(messagePendingIntent).build();
 										// send and display on status bar
 										messageNotificatioManager.notify(messageNotificationID , messageNotification);
 										// Incrementing the ID gives each notification its own
@@ -110,7 +114,8 @@ public class MessageService extends Service {
 					
 					cb.url(url).type(BaseData.class);
 					query.transformer(new GsonTransformer()).ajax(app.createNoHead(cb));
-					
+					// wait a minute before the next poll
+					Thread.sleep(60000);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -141,7 +146,6 @@ public class MessageService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		query = new AQuery(getApplicationContext());
 
-		android.os.Debug.waitForDebugger();
 		app = (App) getApplication();
 		// Every start command reinitialises these fields and starts another MessageThread.
 		sp = getApplicationContext().getSharedPreferences("Notice", Context.MODE_PRIVATE);

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import teacher.com.nanfangyy.app.main.EditActivity_T;
+import teacher.com.bririlor.app.main.EditActivity_T;
 
 public class FirstFragment extends BaseFragment_T {
 	private PullToRefreshListView listView;

@@ -2,7 +2,7 @@ package com.bririlor.app.bean.student;
 
 import java.util.List;
 
-public class NoticeListDataStudent extends teacher.com.bririlor.app.bean.BaseData {
+public class NoticeListDataStudent extends BaseData {
 	private List<NoticeEntityStudent> noticeList;
 
 	public List<NoticeEntityStudent> getNoticeList() {

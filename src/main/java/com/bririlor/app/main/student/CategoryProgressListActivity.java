@@ -316,7 +316,7 @@ public class CategoryProgressListActivity extends BaseActivity {
             listViewQuery.id(R.id.progress_txt).text(String.valueOf(categoryProgressEntity.getProgress()));
             ProgressBar progressBar = listViewQuery.id(R.id.progress_bar).getProgressBar();
             // Uses the same progress value that is shown as text above.
-            progressBar.setProgress(categoryProgressEntity.getProgress());
+            progressBar.setProgress(categoryProgressEntity.getProgress().intValue());
 
             return convertView;
         }

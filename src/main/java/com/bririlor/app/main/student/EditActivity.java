@@ -125,7 +125,7 @@ public class EditActivity extends BaseActivity {
 		activityQuery.id(R.id.save_btn).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View v) {
+			public void onClick(View view) {
 				final Map<String, Object> params = new HashMap<>();
 				params.put("userFlow", app.getUserInfoEntity().getUserFlow());
 				params.put("schDeptFlow", schDeptFlow);
@@ -674,9 +674,13 @@ public class EditActivity extends BaseActivity {
 							@Override
 							public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 								CheckBox chk = (CheckBox) compoundButton;
-								chk.getTag().toString();
+								String value = chk.getTag().toString();
 								if(chk.isChecked()){
+									inputEntity.getValues().add(value);
+								}else{
+									inputEntity.getValues().remove(value);
 								}
+								dataMap.put(inputEntity.getInputId(), Utils.listToString(inputEntity.getValues(), ","));
 							}
 						});
 						chk.setEnabled(canEdit);

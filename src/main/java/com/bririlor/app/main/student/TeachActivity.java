@@ -207,6 +207,7 @@ public class TeachActivity extends BaseActivity {
 			if (notEnterFragment == null) {
 				notEnterFragment = new NotEnterFragment();
 				Bundle data = new Bundle();
+				data.putString("funcTypeId", funcTypeId);
 				data.putString("schDeptFlow", schDeptFlow);
 				data.putString("funcFlow", funcFlow);
 				data.putString("dataFlow", dataFlow);

@@ -668,7 +668,11 @@ public class EditActivity_T extends BaseActivity {
 									CheckBox chk = (CheckBox) compoundButton;
 									String value = chk.getTag().toString();
 									if (chk.isChecked()) {
+										inputEntity.getValues().add(value);
+									} else {
+										inputEntity.getValues().remove(value);
 									}
+									dataMap.put(inputEntity.getInputId(), Utils.listToString(inputEntity.getValues(), ","));
 								}
 							});
 							checkBox.setEnabled(canEdit);

@@ -160,6 +160,7 @@ public class FillDataViewActivity extends BaseActivity {
 			if (secondFragment == null) {
 				secondFragment = new SecondFragment();
 				Bundle bundle = new Bundle();
+				bundle.putString("funcTypeId", funcTypeId);
 				bundle.putString("doctorFlow", doctorFlow);
 				bundle.putString("funcFlow", funList.get(1).getFuncFlow());
 				bundle.putString("dataFlow", dataFlow);
