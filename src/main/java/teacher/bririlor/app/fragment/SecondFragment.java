@@ -159,6 +159,7 @@ public class SecondFragment extends BaseFragment_T {
 					intent.putExtra("funcTypeId", funcTypeId);
 					intent.putExtra("cataFlow", categoryProgressEntity.getCataFlow());
 					intent.putExtra("title", title);
+					intent.putExtra("save", save);
 					startActivityForResult(intent, 0);
 				}
 			}

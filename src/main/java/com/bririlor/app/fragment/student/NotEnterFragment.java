@@ -175,6 +175,7 @@ public class NotEnterFragment extends BaseFragment {
 				intent.putExtra("funcTypeId", funcTypeId);
 				intent.putExtra("cataFlow", categoryProgressEntity.getCataFlow());
 				intent.putExtra("title", title);
+				intent.putExtra("save", save);
 				startActivityForResult(intent, 0);
 			}
 		});
