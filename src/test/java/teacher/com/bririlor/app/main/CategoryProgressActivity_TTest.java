@@ -1,0 +1,74 @@
+package teacher.com.bririlor.app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bririlor.app.R;
+import com.bririlor.app.StandIn;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryProgressActivity_TTest {
+
+	/** T4: a student's records of a category, newest first, paged by 10; a tap opens the record. */
+	@Test
+	public void recordsPageAndOpenInTheEditor() throws Exception {
+		StandIn.signIn("teacher1", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryProgressActivity_T.class)
+				.putExtra("funcTypeId", "dataInput1N").putExtra("doctorFlow", "S001").putExtra("funcFlow", "F02")
+				.putExtra("title", "病历书写").putExtra("save", true).putExtra("del", true).putExtra("add", true);
+		CategoryProgressActivity_T activity = Robolectric.buildActivity(CategoryProgressActivity_T.class, intent)
+				.setup().get();
+		final PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.listView);
+		StandIn.waitFor(() -> rows(list).getCount() > 0);
+		assertEquals("病历书写", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.add_btn).getVisibility());
+		assertEquals(10, rows(list).getCount());
+		assertEquals("病人姓名", cell(list, 0, R.id.item_title));
+		assertEquals("患者12", cell(list, 0, R.id.item_value));
+
+		assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
+		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		field.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) field.get(list)).onPullUpToRefresh(list);
+		StandIn.waitFor(() -> rows(list).getCount() > 10);
+		assertEquals(12, rows(list).getCount());
+		assertEquals("患者1", cell(list, 11, R.id.item_value));
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
+
+		ListView view = list.getRefreshableView();
+		view.performItemClick(rows(list).getView(0, null, view), 1, 0);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(EditActivity_T.class.getName(), next.getComponent().getClassName());
+		assertEquals("R1013", next.getStringExtra("dataFlow"));
+		assertEquals("C02", next.getStringExtra("cataFlow"));
+		assertEquals("S001", next.getStringExtra("doctorFlow"));
+		assertEquals("dataInput1N", next.getStringExtra("funcTypeId"));
+	}
+
+	private static Adapter rows(PullToRefreshListView list) {
+		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
+	}
+
+	private static String cell(PullToRefreshListView list, int i, int id) {
+		ViewGroup items = (ViewGroup) rows(list).getView(i, null, list.getRefreshableView()).findViewById(R.id.item_layer);
+		return ((TextView) items.getChildAt(0).findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,99 @@
+package teacher.com.bririlor.app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bririlor.app.R;
+import com.bririlor.app.StandIn;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FillDataViewActivityTest {
+
+	/** T6: three tabs list their joins' rows; 新增 on the second opens the form (a mended fault: funcTypeId). */
+	@Test
+	public void threeTabsListTheirJoinsAndAddOpensTheForm() throws Exception {
+		FillDataViewActivity activity = open();
+		assertEquals("已评价", ((TextView) activity.findViewById(R.id.btn_notenter)).getText().toString());
+		assertEquals("未参加", ((TextView) activity.findViewById(R.id.btn_notscore)).getText().toString());
+		assertEquals("未评价", ((TextView) activity.findViewById(R.id.btn_alreadyscore)).getText().toString());
+		assertEquals(Arrays.asList("教学活动17", "教学活动16", "教学活动15"), names(activity));
+		activity.findViewById(R.id.btn_alreadyscore).performClick();
+		StandIn.waitFor(() -> names(activity).size() > 0);
+		assertEquals(Arrays.asList("教学活动14", "教学活动13"), names(activity));
+		activity.findViewById(R.id.btn_notscore).performClick();
+		StandIn.waitFor(() -> names(activity).size() > 0);
+		assertEquals(10, names(activity).size());
+		assertEquals("教学活动12", names(activity).get(0));
+
+		shown(activity).findViewById(R.id.add_btn).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(EditActivity_T.class.getName(), next.getComponent().getClassName());
+		assertEquals("dataInput1N", next.getStringExtra("funcTypeId"));
+		assertEquals("C15", next.getStringExtra("cataFlow"));
+		EditActivity_T edit = Robolectric.buildActivity(EditActivity_T.class, next).setup().get();
+		ListView form = (ListView) edit.findViewById(R.id.listView);
+		StandIn.waitFor(() -> form.getAdapter().getCount() > 0);
+		assertEquals(7, form.getAdapter().getCount());
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.save_btn).getVisibility());
+		assertEquals("活动名称 : ", ((TextView) form.getAdapter().getView(0, null, form).findViewById(R.id.name_txt))
+				.getText().toString());
+	}
+
+	/** As the grid opens it: a tap on 教学活动 of 张三. */
+	private static FillDataViewActivity open() throws Exception {
+		StandIn.signIn("teacher1", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GlobalProgressActivity_T.class)
+				.putExtra("doctorFlow", "S001").putExtra("title", "张三");
+		GlobalProgressActivity_T progress = Robolectric.buildActivity(GlobalProgressActivity_T.class, intent)
+				.setup().get();
+		GridView grid = ((PullToRefreshGridView) progress.findViewById(R.id.pull_refresh_gridview)).getRefreshableView();
+		StandIn.waitFor(() -> grid.getAdapter().getCount() > 0);
+		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 0);
+		FillDataViewActivity activity = Robolectric.buildActivity(FillDataViewActivity.class,
+				shadowOf(progress).getNextStartedActivity()).setup().get();
+		StandIn.waitFor(() -> names(activity).size() > 0);
+		return activity;
+	}
+
+	private static View shown(FillDataViewActivity activity) {
+		ViewGroup frame = (ViewGroup) activity.findViewById(R.id.frame_main);
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
+				return frame.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no tab shown");
+	}
+
+	private static List<String> names(FillDataViewActivity activity) {
+		ListView list = ((PullToRefreshListView) shown(activity).findViewById(R.id.listView)).getRefreshableView();
+		Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			ViewGroup items = (ViewGroup) rows.getView(i, null, list).findViewById(R.id.item_layer);
+			names.add(((TextView) items.getChildAt(0).findViewById(R.id.item_value)).getText().toString());
+		}
+		return names;
+	}
+}

@@ -1,0 +1,134 @@
+package teacher.com.bririlor.app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.androidquery.callback.AbstractAjaxCallback;
+import com.bririlor.app.R;
+import com.bririlor.app.StandIn;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+@RunWith(RobolectricTestRunner.class)
+public class SlidingActivity_TTest {
+
+	/** T1: 在科 lists the students, a tap opens the student's functions; a 未入科 tap toasts. */
+	@Test
+	public void tabsListStudentsByStatusAndTapsOpenOrRefuse() throws Exception {
+		SlidingActivity_T activity = open();
+		assertEquals(Arrays.asList("张三", "李四", "孙明", "周华", "吴军"), column(activity, R.id.deptName_txt));
+		tap(activity, 0);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GlobalProgressActivity_T.class.getName(), next.getComponent().getClassName());
+		assertEquals("S001", next.getStringExtra("doctorFlow"));
+		assertEquals("张三", next.getStringExtra("title"));
+
+		activity.findViewById(R.id.btn_notentering).performClick();
+		settle();
+		assertEquals(3, column(activity, R.id.deptName_txt).size());
+		tap(activity, 0);
+		assertEquals("此学员尚未入科！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** T1 paging: pull-up only while dataCount > pageSize × pageIndex. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void exitedPagesWhileMoreRemain() throws Exception {
+		SlidingActivity_T activity = open();
+		activity.findViewById(R.id.btn_exited).performClick();
+		settle();
+		assertEquals(10, column(activity, R.id.deptName_txt).size());
+		assertEquals("已出科", column(activity, R.id.statusDesc_txt).get(0));
+		PullToRefreshListView list = shown(activity); // a pull-up runs the list's own refresh listener
+		assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
+		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		field.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) field.get(list)).onPullUpToRefresh(list);
+		settle();
+		assertEquals(12, column(activity, R.id.deptName_txt).size());
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, shown(activity).getMode());
+	}
+
+	/** T1: search by name; a second tap on the head's button resets. */
+	@Test
+	public void searchByNameAndReset() throws Exception {
+		SlidingActivity_T activity = open();
+		activity.findViewById(R.id.iv_head_right).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_search).getVisibility());
+		((TextView) activity.findViewById(R.id.filter_edit)).setText("李");
+		activity.findViewById(R.id.search_btn).performClick();
+		settle();
+		assertEquals(Arrays.asList("李四"), column(activity, R.id.deptName_txt));
+		activity.findViewById(R.id.iv_head_right).performClick();
+		settle();
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_search).getVisibility());
+		assertEquals("", ((TextView) activity.findViewById(R.id.filter_edit)).getText().toString());
+		assertEquals(5, column(activity, R.id.deptName_txt).size());
+	}
+
+	private static SlidingActivity_T open() throws Exception {
+		Intent intent = StandIn.signIn("teacher1", "123456");
+		SlidingActivity_T activity = Robolectric.buildActivity(SlidingActivity_T.class, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** The shown tab's list. */
+	private static PullToRefreshListView shown(SlidingActivity_T activity) {
+		ViewGroup frame = (ViewGroup) activity.findViewById(R.id.frame_main);
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
+				return (PullToRefreshListView) frame.getChildAt(i).findViewById(R.id.listView);
+			}
+		}
+		throw new AssertionError("no tab shown");
+	}
+
+	private static List<String> column(SlidingActivity_T activity, int id) {
+		ListView list = shown(activity).getRefreshableView();
+		Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			texts.add(((TextView) rows.getView(i, null, list).findViewById(id)).getText().toString());
+		}
+		return texts;
+	}
+
+	private static void tap(SlidingActivity_T activity, int i) {
+		ListView list = shown(activity).getRefreshableView();
+		list.performItemClick(list.getAdapter().getView(i + 1, null, list), i + 1, i + 1);
+	}
+
+	/** Idles until AQuery has no request running or queued and no reply waits, 3 polls in a row. */
+	private static void settle() throws Exception {
+		Field field = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
+		field.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+		int[] quiet = {0};
+		StandIn.waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) >= 3);
+	}
+}
