@@ -3,24 +3,35 @@ package com.bririlor.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.bririlor.app.main.student.LoginActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: starts the stand-in server (stubs/PdappServer.java) once per test JVM unless its
- * port already answers, ends it at exit, signs in through LoginActivity, and waits for AQuery's
- * replies on the main looper.
+ * port already answers, ends it at exit, signs in through LoginActivity, waits for AQuery's
+ * replies on the main looper, and reads and pulls the screens' lists.
  */
 public final class StandIn {
 	private static Process server;
@@ -79,5 +90,53 @@ public final class StandIn {
 		login.findViewById(R.id.login).performClick();
 		waitFor(() -> login.isFinishing());
 		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Idles until AQuery has no request running or queued and no reply waits, 3 polls in a row. */
+	public static void settle() {
+		ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(AbstractAjaxCallback.class, "fetchExe");
+		int[] quiet = {0};
+		waitFor(() -> (quiet[0] = (pool == null || pool.getActiveCount() == 0 && pool.getQueue().isEmpty())
+				&& shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) >= 3);
+	}
+
+	/** A pull from the end: runs the list's own refresh listener and waits for the next page's rows. */
+	public static void pullUp(PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		int before = rows(list);
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(pull, "mOnRefreshListener2")
+				.onPullUpToRefresh(pull);
+		waitFor(() -> rows(list) > before);
+	}
+
+	/** The list of the tab on show in frame_main, or null. */
+	public static PullToRefreshListView shown(Activity activity) {
+		ViewGroup frame = (ViewGroup) activity.findViewById(R.id.frame_main);
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
+				return (PullToRefreshListView) frame.getChildAt(i).findViewById(R.id.listView);
+			}
+		}
+		return null;
+	}
+
+	public static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	public static View row(ListView list, int i) {
+		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+	}
+
+	/** The texts on a view, joined with |; a progress bar gives its value. */
+	public static String text(View view) {
+		if (view instanceof TextView)
+			return ((TextView) view).getText().toString();
+		if (view instanceof ProgressBar)
+			return String.valueOf(((ProgressBar) view).getProgress());
+		String s = "";
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			s += "|" + text(((ViewGroup) view).getChildAt(i));
+		return s.replaceAll("\\|+", "|").replaceAll("^\\||\\|$", "");
 	}
 }

@@ -1,18 +1,18 @@
 package com.bririlor.app.main.student;
 
+import static com.bririlor.app.StandIn.pullUp;
+import static com.bririlor.app.StandIn.row;
+import static com.bririlor.app.StandIn.rows;
+import static com.bririlor.app.StandIn.text;
 import static com.bririlor.app.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bririlor.app.R;
 import com.bririlor.app.StandIn;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Student1's 病历书写 (F02) in 内科, opened as the grid opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +32,7 @@ public class CategoryProgressActivityTest {
 		assertEquals(10, rows(list));
 		assertEquals(Mode.BOTH, pull.getMode());
 		assertEquals("病人姓名|患者12|病历类型|大病历|书写日期|2024-01-12", text(row(list, 0)));
-		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(pull, "mOnRefreshListener2")
-				.onPullUpToRefresh(pull);
-		waitFor(() -> rows(list) > 10);
+		pullUp(pull);
 		assertEquals(12, rows(list));
 		assertEquals(Mode.PULL_FROM_START, pull.getMode());
 	}
@@ -68,22 +65,5 @@ public class CategoryProgressActivityTest {
 		return edit.getStringExtra("funcTypeId") + "|" + edit.getStringExtra("cataFlow") + "|"
 				+ edit.getStringExtra("dataFlow") + "|" + edit.getBooleanExtra("save", false) + "|"
 				+ edit.getBooleanExtra("del", false);
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static String text(View view) {
-		if (view instanceof TextView)
-			return ((TextView) view).getText().toString();
-		String s = "";
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			s += "|" + text(((ViewGroup) view).getChildAt(i));
-		return s.replaceAll("\\|+", "|").replaceAll("^\\||\\|$", "");
 	}
 }

@@ -1,19 +1,18 @@
 package com.bririlor.app.main.student;
 
+import static com.bririlor.app.StandIn.pullUp;
+import static com.bririlor.app.StandIn.row;
+import static com.bririlor.app.StandIn.rows;
+import static com.bririlor.app.StandIn.text;
 import static com.bririlor.app.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.bririlor.app.R;
 import com.bririlor.app.StandIn;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Student1's 临床技能 (F03, dataInputNN) in 内科, opened as the grid opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +33,7 @@ public class CategoryProgressListActivityTest {
 		assertEquals(Mode.BOTH, pull.getMode());
 		assertEquals("胸腔穿刺|要求数：|2|完成数：|2|审核数：|1|100|100.0|%", text(row(list, 0)));
 		assertEquals("腹腔穿刺|要求数：|3|完成数：|2|审核数：|0|66|66.0|%", text(row(list, 1)));
-		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(pull, "mOnRefreshListener2")
-				.onPullUpToRefresh(pull);
-		waitFor(() -> rows(list) > 10);
+		pullUp(pull);
 		assertEquals(12, rows(list));
 		assertEquals(Mode.PULL_FROM_START, pull.getMode());
 	}
@@ -65,24 +61,5 @@ public class CategoryProgressListActivityTest {
 		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listView)).getRefreshableView();
 		waitFor(() -> rows(list) > 0);
 		return screen;
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static String text(View view) {
-		if (view instanceof TextView)
-			return ((TextView) view).getText().toString();
-		if (view instanceof ProgressBar)
-			return String.valueOf(((ProgressBar) view).getProgress());
-		String s = "";
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			s += "|" + text(((ViewGroup) view).getChildAt(i));
-		return s.replaceAll("\\|+", "|").replaceAll("^\\||\\|$", "");
 	}
 }

@@ -1,5 +1,6 @@
 package com.bririlor.app.main.student;
 
+import static com.bririlor.app.StandIn.rows;
 import static com.bririlor.app.StandIn.signIn;
 import static com.bririlor.app.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.bririlor.app.R;
+import com.bririlor.app.StandIn;
 import com.bririlor.app.bean.student.OptionsEntity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -83,16 +85,16 @@ public class EditActivityTest {
 		waitFor(() -> "<是>".equals(text(success)));
 		save(edit);
 		ListView list = reload("F03", "C03");
-		int count = count(list);
-		assertEquals("病人姓名|" + name + "|操作时间|2024-03-15 08:05|是否成功|是", text(item(list, 0)));
+		int count = rows(list);
+		assertEquals("病人姓名|" + name + "|操作时间|2024-03-15 08:05|是否成功|是", text(StandIn.row(list, 0)));
 		// modify: the row opens with its dataFlow
-		list.performItemClick(item(list, 0), list.getHeaderViewsCount(), 0);
+		list.performItemClick(StandIn.row(list, 0), list.getHeaderViewsCount(), 0);
 		edit = open(shadowOf((CategoryProgressActivity) list.getContext()).getNextStartedActivity());
 		((EditText) row(edit, 0).findViewById(R.id.edittext)).setText(name + "改");
 		save(edit);
 		list = reload("F03", "C03");
-		assertEquals(count, count(list));
-		assertEquals(name + "改", text(item(list, 0)).split("\\|")[1]);
+		assertEquals(count, rows(list));
+		assertEquals(name + "改", text(StandIn.row(list, 0)).split("\\|")[1]);
 	}
 
 	@Test
@@ -104,9 +106,9 @@ public class EditActivityTest {
 		((EditText) row(edit, 1).findViewById(R.id.edittext)).setText("王老师");
 		save(edit);
 		ListView list = reload("F04", "C15");
-		int count = count(list);
-		assertTrue(text(item(list, 0)).startsWith("活动名称|" + name + "|"));
-		list.performItemClick(item(list, 0), list.getHeaderViewsCount(), 0);
+		int count = rows(list);
+		assertTrue(text(StandIn.row(list, 0)).startsWith("活动名称|" + name + "|"));
+		list.performItemClick(StandIn.row(list, 0), list.getHeaderViewsCount(), 0);
 		EditActivity record = open(shadowOf((CategoryProgressActivity) list.getContext()).getNextStartedActivity());
 		record.findViewById(R.id.delete_btn).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -115,8 +117,8 @@ public class EditActivityTest {
 		waitFor(() -> record.isFinishing());
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		list = reload("F04", "C15");
-		assertEquals(count - 1, count(list));
-		assertFalse(text(item(list, 0)).contains("|" + name + "|"));
+		assertEquals(count - 1, rows(list));
+		assertFalse(text(StandIn.row(list, 0)).contains("|" + name + "|"));
 	}
 
 	@Test
@@ -169,16 +171,8 @@ public class EditActivityTest {
 		CategoryProgressActivity records = Robolectric.buildActivity(CategoryProgressActivity.class,
 				blank(funcFlow, cataFlow).putExtra("del", true)).setup().get();
 		ListView list = ((PullToRefreshListView) records.findViewById(R.id.listView)).getRefreshableView();
-		waitFor(() -> count(list) > 0);
+		waitFor(() -> rows(list) > 0);
 		return list;
-	}
-
-	private static int count(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static View item(ListView list, int i) {
-		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 	}
 
 	/** The texts on a view: [..] a field, <..> a chosen option, [x]/[ ] a ticked or clear box. */

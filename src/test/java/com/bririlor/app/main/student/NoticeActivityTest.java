@@ -1,18 +1,18 @@
 package com.bririlor.app.main.student;
 
+import static com.bririlor.app.StandIn.pullUp;
+import static com.bririlor.app.StandIn.row;
+import static com.bririlor.app.StandIn.rows;
+import static com.bririlor.app.StandIn.text;
 import static com.bririlor.app.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bririlor.app.R;
 import com.bririlor.app.StandIn;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Student1's notices (no test saves for student1: they stay as seeded). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,30 +66,5 @@ public class NoticeActivityTest {
 		return next.getComponent().getClassName().replaceAll(".*\\.", "") + "|" + next.getStringExtra("funcTypeId") + "|"
 				+ next.getStringExtra("funcFlow") + "|" + next.getStringExtra("dataFlow") + "|"
 				+ next.getStringExtra("schDeptFlow");
-	}
-
-	/** A pull from the end: the screen's own listener loads the next page. */
-	private static void pullUp(PullToRefreshListView pull) {
-		ListView list = pull.getRefreshableView();
-		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(pull, "mOnRefreshListener2")
-				.onPullUpToRefresh(pull);
-		waitFor(() -> rows(list) > 10);
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static String text(View view) {
-		if (view instanceof TextView)
-			return ((TextView) view).getText().toString();
-		String s = "";
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			s += "|" + text(((ViewGroup) view).getChildAt(i));
-		return s.replaceAll("\\|+", "|").replaceAll("^\\||\\|$", "");
 	}
 }

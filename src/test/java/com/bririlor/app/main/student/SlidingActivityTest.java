@@ -12,16 +12,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.androidquery.callback.AjaxCallback;
 import com.bririlor.app.R;
 import com.bririlor.app.StandIn;
 import com.bririlor.app.view.DragLayout;
@@ -67,9 +63,9 @@ public class SlidingActivityTest {
 		SlidingActivity activity = open();
 		activity.findViewById(R.id.btn_exited).performClick();
 		settle(() -> rows(activity).size() == 10);
-		PullToRefreshListView list = list(activity);
+		PullToRefreshListView list = StandIn.shown(activity);
 		assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
-		pullUp(list);
+		StandIn.pullUp(list);
 		settle(() -> rows(activity).size() == 12);
 		assertEquals("骨科 已出科", rows(activity).get(10));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
@@ -88,19 +84,19 @@ public class SlidingActivityTest {
 		for (String row : rows(activity)) {
 			assertTrue(row, row.matches(".*内科 已出科"));
 		}
-		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list(activity).getMode());
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, StandIn.shown(activity).getMode());
 		activity.findViewById(R.id.iv_head_right).performClick();
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_search).getVisibility());
 		assertEquals("", ((TextView) activity.findViewById(R.id.filter_edit)).getText().toString());
 		settle(() -> rows(activity).size() == 10);
-		assertEquals(PullToRefreshBase.Mode.BOTH, list(activity).getMode());
+		assertEquals(PullToRefreshBase.Mode.BOTH, StandIn.shown(activity).getMode());
 	}
 
 	@Test
 	public void aNotEnteredRowTellsAndAnEnteringRowOpensItsProgress() throws Exception {
 		SlidingActivity activity = open();
 		settle(() -> rows(activity).size() == 2);
-		ListView entering = list(activity).getRefreshableView();
+		ListView entering = StandIn.shown(activity).getRefreshableView();
 		entering.performItemClick(null, 1, 1);
 		Intent progress = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GlobalProgressActivity.class.getName(), progress.getComponent().getClassName());
@@ -108,7 +104,7 @@ public class SlidingActivityTest {
 		assertEquals("内科", progress.getStringExtra("title"));
 		activity.findViewById(R.id.btn_notentering).performClick();
 		settle(() -> rows(activity).size() == 10);
-		list(activity).getRefreshableView().performItemClick(null, 1, 1);
+		StandIn.shown(activity).getRefreshableView().performItemClick(null, 1, 1);
 		assertEquals("此科室尚未入科！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
@@ -192,25 +188,14 @@ public class SlidingActivityTest {
 
 	/** Waits for the condition and for every request in flight, then hands their replies over. */
 	private static void settle(BooleanSupplier condition) {
-		StandIn.waitFor(() -> condition.getAsBoolean() && AjaxCallback.getActiveCount() == 0);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The list of the tab on show. */
-	private static PullToRefreshListView list(SlidingActivity activity) {
-		ViewGroup frame = (ViewGroup) activity.findViewById(R.id.frame_main);
-		for (int i = 0; i < frame.getChildCount(); i++) {
-			if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
-				return (PullToRefreshListView) frame.getChildAt(i).findViewById(R.id.listView);
-			}
-		}
-		return null;
+		StandIn.waitFor(condition);
+		StandIn.settle();
 	}
 
 	/** The rows of the tab on show: department name and status as the row shows them. */
 	private static List<String> rows(SlidingActivity activity) {
 		List<String> rows = new ArrayList<>();
-		PullToRefreshListView list = list(activity);
+		PullToRefreshListView list = StandIn.shown(activity);
 		if (list == null) {
 			return rows;
 		}
@@ -226,21 +211,5 @@ public class SlidingActivityTest {
 
 	private static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Drags the list up from its bottom, as a finger pulls for the next page. */
-	private static void pullUp(PullToRefreshListView list) {
-		ListView view = list.getRefreshableView();
-		view.setSelection(view.getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		float x = list.getWidth() / 2f;
-		float y = list.getHeight() - 10;
-		long t = SystemClock.uptimeMillis();
-		float[] path = {y, y - 30, y - 40, y - 2000};
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, path[0], 0));
-		for (int i = 1; i < path.length; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, path[i], 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, path[path.length - 1], 0));
 	}
 }

@@ -1,5 +1,8 @@
 package com.bririlor.app.main.student;
 
+import static com.bririlor.app.StandIn.row;
+import static com.bririlor.app.StandIn.rows;
+import static com.bririlor.app.StandIn.text;
 import static com.bririlor.app.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bririlor.app.R;
 import com.bririlor.app.StandIn;
@@ -30,7 +32,7 @@ public class TeachActivityTest {
 	@Test
 	public void threeTabsShowTheirActivities() throws Exception {
 		TeachActivity teach = open();
-		assertEquals("未参加|已评价|未评价", text(teach.findViewById(R.id.btn_notenter).getParent()));
+		assertEquals("未参加|已评价|未评价", text((View) teach.findViewById(R.id.btn_notenter).getParent()));
 		ListView list = list(teach, null);
 		assertEquals(10, rows(list));
 		assertEquals("活动名称|教学活动12|主讲人|王老师|活动时间|2024-02-12 14:00", text(row(list, 0)));
@@ -107,22 +109,5 @@ public class TeachActivityTest {
 			return shown[0] != before && shown[0].getAdapter() != null && rows(shown[0]) > 0;
 		});
 		return shown[0];
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static String text(Object view) {
-		if (view instanceof TextView)
-			return ((TextView) view).getText().toString();
-		String s = "";
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			s += "|" + text(((ViewGroup) view).getChildAt(i));
-		return s.replaceAll("\\|+", "|").replaceAll("^\\||\\|$", "");
 	}
 }

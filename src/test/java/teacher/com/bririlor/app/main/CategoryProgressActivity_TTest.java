@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryProgressActivity_TTest {
@@ -37,24 +34,21 @@ public class CategoryProgressActivity_TTest {
 		CategoryProgressActivity_T activity = Robolectric.buildActivity(CategoryProgressActivity_T.class, intent)
 				.setup().get();
 		final PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.listView);
-		StandIn.waitFor(() -> rows(list).getCount() > 0);
+		StandIn.waitFor(() -> StandIn.rows(list.getRefreshableView()) > 0);
 		assertEquals("病历书写", ((TextView) activity.findViewById(R.id.title)).getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.add_btn).getVisibility());
-		assertEquals(10, rows(list).getCount());
+		assertEquals(10, StandIn.rows(list.getRefreshableView()));
 		assertEquals("病人姓名", cell(list, 0, R.id.item_title));
 		assertEquals("患者12", cell(list, 0, R.id.item_value));
 
 		assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
-		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		field.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) field.get(list)).onPullUpToRefresh(list);
-		StandIn.waitFor(() -> rows(list).getCount() > 10);
-		assertEquals(12, rows(list).getCount());
+		StandIn.pullUp(list);
+		assertEquals(12, StandIn.rows(list.getRefreshableView()));
 		assertEquals("患者1", cell(list, 11, R.id.item_value));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
 
 		ListView view = list.getRefreshableView();
-		view.performItemClick(rows(list).getView(0, null, view), 1, 0);
+		view.performItemClick(StandIn.row(view, 0), 1, 0);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(EditActivity_T.class.getName(), next.getComponent().getClassName());
 		assertEquals("R1013", next.getStringExtra("dataFlow"));
@@ -63,12 +57,8 @@ public class CategoryProgressActivity_TTest {
 		assertEquals("dataInput1N", next.getStringExtra("funcTypeId"));
 	}
 
-	private static Adapter rows(PullToRefreshListView list) {
-		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
-	}
-
 	private static String cell(PullToRefreshListView list, int i, int id) {
-		ViewGroup items = (ViewGroup) rows(list).getView(i, null, list.getRefreshableView()).findViewById(R.id.item_layer);
+		ViewGroup items = (ViewGroup) StandIn.row(list.getRefreshableView(), i).findViewById(R.id.item_layer);
 		return ((TextView) items.getChildAt(0).findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package teacher.com.bririlor.app.main;
 
+import static com.bririlor.app.StandIn.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.androidquery.callback.AbstractAjaxCallback;
 import com.bririlor.app.R;
 import com.bririlor.app.StandIn;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -35,10 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** Saves act on doctors S003 and S005 only; the tall screen shows every form row. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,15 +175,5 @@ public class EditActivity_TTest {
 			names.add(((TextView) items.getChildAt(0).findViewById(R.id.item_value)).getText().toString());
 		}
 		return names;
-	}
-
-	/** Idles until AQuery has no request running or queued and no reply waits, 3 polls in a row. */
-	private static void settle() throws Exception {
-		Field field = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
-		field.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
-		int[] quiet = {0};
-		StandIn.waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-				&& shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) >= 3);
 	}
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.bririlor.app.R;
 import com.bririlor.app.StandIn;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +45,7 @@ public class FillDataViewActivityTest {
 		assertEquals(10, names(activity).size());
 		assertEquals("教学活动12", names(activity).get(0));
 
-		shown(activity).findViewById(R.id.add_btn).performClick();
+		((View) StandIn.shown(activity).getParent()).findViewById(R.id.add_btn).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(EditActivity_T.class.getName(), next.getComponent().getClassName());
 		assertEquals("dataInput1N", next.getStringExtra("funcTypeId"));
@@ -76,18 +75,8 @@ public class FillDataViewActivityTest {
 		return activity;
 	}
 
-	private static View shown(FillDataViewActivity activity) {
-		ViewGroup frame = (ViewGroup) activity.findViewById(R.id.frame_main);
-		for (int i = 0; i < frame.getChildCount(); i++) {
-			if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
-				return frame.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no tab shown");
-	}
-
 	private static List<String> names(FillDataViewActivity activity) {
-		ListView list = ((PullToRefreshListView) shown(activity).findViewById(R.id.listView)).getRefreshableView();
+		ListView list = StandIn.shown(activity).getRefreshableView();
 		Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < rows.getCount(); i++) {

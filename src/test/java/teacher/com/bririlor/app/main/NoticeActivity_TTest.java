@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivity_TTest {
@@ -39,14 +35,12 @@ public class NoticeActivity_TTest {
 		NoticeActivity_T activity = Robolectric.buildActivity(NoticeActivity_T.class,
 				shadowOf(sliding).getNextStartedActivity()).setup().get();
 		final PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.listView);
-		StandIn.waitFor(() -> rows(list).getCount() > 0);
-		assertEquals(10, rows(list).getCount());
+		StandIn.waitFor(() -> StandIn.rows(list.getRefreshableView()) > 0);
+		assertEquals(10, StandIn.rows(list.getRefreshableView()));
 		while (list.getMode() == PullToRefreshBase.Mode.BOTH) {
-			final int before = rows(list).getCount();
-			pullUp(list);
-			StandIn.waitFor(() -> rows(list).getCount() > before);
+			StandIn.pullUp(list);
 		}
-		assertTrue(rows(list).getCount() >= 12);
+		assertTrue(StandIn.rows(list.getRefreshableView()) >= 12);
 
 		int system = find(list, "系统通知");
 		tap(list, system);
@@ -74,17 +68,9 @@ public class NoticeActivity_TTest {
 		assertEquals(notice.getStringExtra("funcFlow"), next.getStringExtra("funcFlow"));
 	}
 
-	private static Adapter rows(PullToRefreshListView list) {
-		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
-	}
-
-	private static View row(PullToRefreshListView list, int i) {
-		return rows(list).getView(i, null, list.getRefreshableView());
-	}
-
 	private static int find(PullToRefreshListView list, String name) {
-		for (int i = 0; i < rows(list).getCount(); i++) {
-			if (name.equals(((TextView) row(list, i).findViewById(R.id.noticeName_txt)).getText().toString())) {
+		for (int i = 0; i < StandIn.rows(list.getRefreshableView()); i++) {
+			if (name.equals(((TextView) StandIn.row(list.getRefreshableView(), i).findViewById(R.id.noticeName_txt)).getText().toString())) {
 				return i;
 			}
 		}
@@ -92,14 +78,6 @@ public class NoticeActivity_TTest {
 	}
 
 	private static void tap(PullToRefreshListView list, int i) {
-		list.getRefreshableView().performItemClick(row(list, i), i + 1, 0);
-	}
-
-	/** A pull-up runs the list's own refresh listener. */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(PullToRefreshListView list) throws Exception {
-		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		field.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) field.get(list)).onPullUpToRefresh(list);
+		list.getRefreshableView().performItemClick(StandIn.row(list.getRefreshableView(), i), i + 1, 0);
 	}
 }

@@ -1,19 +1,18 @@
 package teacher.com.bririlor.app.main;
 
+import static com.bririlor.app.StandIn.settle;
+import static com.bririlor.app.StandIn.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.androidquery.callback.AbstractAjaxCallback;
 import com.bririlor.app.R;
 import com.bririlor.app.StandIn;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -25,11 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlidingActivity_TTest {
@@ -55,18 +52,15 @@ public class SlidingActivity_TTest {
 
 	/** T1 paging: pull-up only while dataCount > pageSize × pageIndex. */
 	@Test
-	@SuppressWarnings("unchecked")
 	public void exitedPagesWhileMoreRemain() throws Exception {
 		SlidingActivity_T activity = open();
 		activity.findViewById(R.id.btn_exited).performClick();
 		settle();
 		assertEquals(10, column(activity, R.id.deptName_txt).size());
 		assertEquals("已出科", column(activity, R.id.statusDesc_txt).get(0));
-		PullToRefreshListView list = shown(activity); // a pull-up runs the list's own refresh listener
+		PullToRefreshListView list = shown(activity);
 		assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
-		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		field.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) field.get(list)).onPullUpToRefresh(list);
+		StandIn.pullUp(list);
 		settle();
 		assertEquals(12, column(activity, R.id.deptName_txt).size());
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, shown(activity).getMode());
@@ -96,17 +90,6 @@ public class SlidingActivity_TTest {
 		return activity;
 	}
 
-	/** The shown tab's list. */
-	private static PullToRefreshListView shown(SlidingActivity_T activity) {
-		ViewGroup frame = (ViewGroup) activity.findViewById(R.id.frame_main);
-		for (int i = 0; i < frame.getChildCount(); i++) {
-			if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
-				return (PullToRefreshListView) frame.getChildAt(i).findViewById(R.id.listView);
-			}
-		}
-		throw new AssertionError("no tab shown");
-	}
-
 	private static List<String> column(SlidingActivity_T activity, int id) {
 		ListView list = shown(activity).getRefreshableView();
 		Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -120,15 +103,5 @@ public class SlidingActivity_TTest {
 	private static void tap(SlidingActivity_T activity, int i) {
 		ListView list = shown(activity).getRefreshableView();
 		list.performItemClick(list.getAdapter().getView(i + 1, null, list), i + 1, i + 1);
-	}
-
-	/** Idles until AQuery has no request running or queued and no reply waits, 3 polls in a row. */
-	private static void settle() throws Exception {
-		Field field = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
-		field.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
-		int[] quiet = {0};
-		StandIn.waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-				&& shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) >= 3);
 	}
 }
