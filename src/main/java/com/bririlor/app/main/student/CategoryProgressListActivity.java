@@ -31,6 +31,8 @@ import com.bririlor.app.bean.student.CategoryProgressEntity;
 import com.bririlor.app.bean.student.CategoryProgressListData;
 import com.bririlor.app.view.ClearEditText;
 
+import teacher.com.bririlor.app.main.CategoryProgressActivity_T;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,7 +111,7 @@ public class CategoryProgressListActivity extends BaseActivity {
 
                 // the pull-to-refresh header occupies position 0
                 CategoryProgressEntity categoryProgressEntity = categoryProgressList.get(position - 1);
-                Intent intent = new Intent(CategoryProgressListActivity.this, CategoryProgressActivity.class);
+                Intent intent = new Intent(CategoryProgressListActivity.this, app.getUserInfoEntity().getRoleId().equals("Teacher") ? CategoryProgressActivity_T.class : CategoryProgressActivity.class);
                 intent.putExtra("funcTypeId", "dataInputNN");
                 intent.putExtra("schDeptFlow", schDeptFlow);
                 intent.putExtra("doctorFlow", doctorFlow);

@@ -52,6 +52,7 @@ public class CategoryProgressActivity_T extends BaseActivity {
 	private boolean del;
 	private boolean add;
 	private String funcTypeId;
+	private String cataFlow;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -74,6 +75,7 @@ public class CategoryProgressActivity_T extends BaseActivity {
 		doctorFlow = intent.getStringExtra("doctorFlow");
 		funcFlow = intent.getStringExtra("funcFlow");
 		funcTypeId = intent.getStringExtra("funcTypeId");
+		cataFlow = intent.getStringExtra("cataFlow");
 		title = intent.getStringExtra("title");
 		save = intent.getBooleanExtra("save", false);
 		del = intent.getBooleanExtra("del", false);
@@ -170,6 +172,11 @@ public class CategoryProgressActivity_T extends BaseActivity {
 						&& object.getResultId().intValue() == 200) {
 					if (object.getCatagories().size() > 0) {
 						categoryProgressEntity = object.getCatagories().get(0);
+						for (CategoryProgressEntity c : object.getCatagories()) {
+							if (c.getCataFlow().equals(cataFlow)) {
+								categoryProgressEntity = c;
+							}
+						}
 						getPageData(-1);
 					}
 				} else {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bririlor.app.R;
 import com.bririlor.app.StandIn;
+import com.bririlor.app.main.student.CategoryProgressListActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -55,6 +56,32 @@ public class CategoryProgressActivity_TTest {
 		assertEquals("C02", next.getStringExtra("cataFlow"));
 		assertEquals("S001", next.getStringExtra("doctorFlow"));
 		assertEquals("dataInput1N", next.getStringExtra("funcTypeId"));
+	}
+
+	/** A tap on one of a student's 临床技能 categories lists exactly his records of that category. */
+	@Test
+	public void aSkillCategoryListsTheStudentsRecordsOfIt() throws Exception {
+		StandIn.signIn("teacher1", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryProgressListActivity.class)
+				.putExtra("funcTypeId", "dataInputNN").putExtra("doctorFlow", "S001").putExtra("funcFlow", "F03")
+				.putExtra("title", "临床技能");
+		CategoryProgressListActivity categories = Robolectric.buildActivity(CategoryProgressListActivity.class, intent)
+				.setup().get();
+		final ListView list = ((PullToRefreshListView) categories.findViewById(R.id.listView)).getRefreshableView();
+		StandIn.waitFor(() -> StandIn.rows(list) > 0);
+		String[] newest = {"患者2", "患者4"};
+		for (int i = 0; i < newest.length; i++) {
+			String done = ((TextView) StandIn.row(list, i).findViewById(R.id.finishedNum_txt)).getText().toString();
+			list.performItemClick(StandIn.row(list, i), i + 1, 0);
+			Intent next = shadowOf(categories).getNextStartedActivity();
+			assertEquals(CategoryProgressActivity_T.class.getName(), next.getComponent().getClassName());
+			CategoryProgressActivity_T records = Robolectric.buildActivity(CategoryProgressActivity_T.class, next)
+					.setup().get();
+			final PullToRefreshListView pull = (PullToRefreshListView) records.findViewById(R.id.listView);
+			StandIn.waitFor(() -> StandIn.rows(pull.getRefreshableView()) > 0);
+			assertEquals(done, String.valueOf(StandIn.rows(pull.getRefreshableView())));
+			assertEquals(newest[i], cell(pull, 0, R.id.item_value));
+		}
 	}
 
 	private static String cell(PullToRefreshListView list, int i, int id) {
