@@ -18,6 +18,9 @@ import com.bririlor.app.main.student.LoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,6 +101,20 @@ public final class StandIn {
 		int[] quiet = {0};
 		waitFor(() -> (quiet[0] = (pool == null || pool.getActiveCount() == 0 && pool.getQueue().isEmpty())
 				&& shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) >= 3);
+	}
+
+	/** A pull from the end on a lost network: the list's refresh listener runs and its request is refused. */
+	public static void failedPullUp(PullToRefreshListView pull) {
+		DefaultHttpClient refused = new DefaultHttpClient();
+		refused.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", 1));
+		ReflectionHelpers.setStaticField(AbstractAjaxCallback.class, "client", refused);
+		try {
+			ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(pull, "mOnRefreshListener2")
+					.onPullUpToRefresh(pull);
+			settle();
+		} finally {
+			ReflectionHelpers.setStaticField(AbstractAjaxCallback.class, "client", null);
+		}
 	}
 
 	/** A pull from the end: runs the list's own refresh listener and waits for the next page's rows. */

@@ -38,6 +38,17 @@ public class CategoryProgressActivityTest {
 	}
 
 	@Test
+	public void aPullUpThatFailedAsksForTheSamePageAgain() throws Exception {
+		PullToRefreshListView pull = open().findViewById(R.id.listView);
+		ListView list = pull.getRefreshableView();
+		StandIn.failedPullUp(pull);
+		assertEquals(10, rows(list));
+		pullUp(pull);
+		assertEquals(12, rows(list));
+		assertEquals("病人姓名|患者2|病历类型|出院小结|书写日期|2024-01-02", text(row(list, 10)));
+	}
+
+	@Test
 	public void addAndATapOnARowOpenTheEditor() throws Exception {
 		CategoryProgressActivity screen = open();
 		screen.findViewById(R.id.add_btn).performClick();
