@@ -221,7 +221,7 @@ public class CategoryProgressActivity extends BaseActivity {
 					listView.onRefreshComplete();
 					if (responseData == null || !(status.getCode() == 200 && responseData.getResultId() == 200)) {
 						// a failed page is asked for again on the next pull-up
-						if (mode > 0)
+						if (mode >= 0)
 							pageIndex--;
 						if (responseData != null)
 							Toast.makeText(CategoryProgressActivity.this, responseData.getResultType(),

@@ -201,10 +201,15 @@ public class CategoryProgressListActivity extends BaseActivity {
 
                     activityAdapter.notifyDataSetChanged();
                 }
-                else if(responseData!=null)
-                    Toast.makeText(CategoryProgressListActivity.this, responseData.getResultType(), Toast.LENGTH_LONG).show();
-                else
-                    Toast.makeText(CategoryProgressListActivity.this, "获取数据失败!", Toast.LENGTH_LONG).show();
+                else{
+                    // a failed page is asked for again on the next pull-up
+                    if(mode>=0)
+                        pageIndex--;
+                    if(responseData!=null)
+                        Toast.makeText(CategoryProgressListActivity.this, responseData.getResultType(), Toast.LENGTH_LONG).show();
+                    else
+                        Toast.makeText(CategoryProgressListActivity.this, "获取数据失败!", Toast.LENGTH_LONG).show();
+                }
             }
         };
         callback.url(url).type(CategoryProgressListData.class);

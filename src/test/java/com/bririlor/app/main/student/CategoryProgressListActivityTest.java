@@ -39,6 +39,16 @@ public class CategoryProgressListActivityTest {
 	}
 
 	@Test
+	public void aPullUpThatFailedAsksForTheSamePageAgain() throws Exception {
+		PullToRefreshListView pull = open().findViewById(R.id.listView);
+		ListView list = pull.getRefreshableView();
+		StandIn.failedPullUp(pull);
+		assertEquals(10, rows(list));
+		pullUp(pull);
+		assertEquals(12, rows(list));
+	}
+
+	@Test
 	public void aTapOpensTheRecordsOfThatCategory() throws Exception {
 		CategoryProgressListActivity screen = open();
 		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listView)).getRefreshableView();
