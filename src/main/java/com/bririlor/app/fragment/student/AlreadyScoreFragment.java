@@ -225,12 +225,17 @@ public class AlreadyScoreFragment extends BaseFragment {
 						listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					}
 					activityAdapter.notifyDataSetChanged();
-				} else if (data != null) {
-					Toast.makeText(getActivity(), data.getResultType(),
-							Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(getActivity(), "获取数据失败!",
-							Toast.LENGTH_LONG).show();
+					// a failed page is asked for again on the next pull-up
+					if (mode >= 0)
+						pageIndex--;
+					if (data != null) {
+						Toast.makeText(getActivity(), data.getResultType(),
+								Toast.LENGTH_LONG).show();
+					} else {
+						Toast.makeText(getActivity(), "获取数据失败!",
+								Toast.LENGTH_LONG).show();
+					}
 				}
 			}
 

@@ -172,6 +172,9 @@ public class DeptFragment_Exited extends BaseFragment {
 					}
 					adapter.notifyDataSetChanged();
 				} else {
+					// a failed page is asked for again on the next pull-up
+					if (mode >= 0)
+						pageIndex--;
 					if (responseData != null) {
 						Toast.makeText(getActivity(),
 								responseData.getResultType(), 1).show();

@@ -165,6 +165,9 @@ public class DeptFragment_NotEnter extends BaseFragment {
 					}
 					adapter.notifyDataSetChanged();
 				} else {
+					// a failed page is asked for again on the next pull-up
+					if (mode >= 0)
+						pageIndex--;
 					if (responseData != null) {
 						Toast.makeText(getActivity(),
 								responseData.getResultType(), 1).show();

@@ -241,6 +241,9 @@ public class NotScoreFragment extends BaseFragment {
 					}
 					activityAdapter.notifyDataSetChanged();
 				} else {
+					// a failed page is asked for again on the next pull-up
+					if (mode >= 0)
+						pageIndex--;
 					if (responseData != null) {
 						Toast.makeText(getActivity(), responseData.getResultType(), Toast.LENGTH_LONG).show();
 					} else {

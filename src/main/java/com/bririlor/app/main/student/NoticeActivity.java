@@ -113,6 +113,9 @@ public class NoticeActivity extends BaseActivity {
                     }
                     myAdapter.notifyDataSetChanged();
                 } else {
+                    // a failed page is asked for again on the next pull-up
+                    if (mode >= 0)
+                        pageIndex--;
                     if (responseData != null) {
                         Toast.makeText(getApplicationContext(), responseData.getResultType(), Toast.LENGTH_LONG).show();
                     } else {
