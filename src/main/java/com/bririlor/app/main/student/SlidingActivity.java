@@ -72,10 +72,15 @@ public class SlidingActivity extends BaseActivity implements View.OnClickListene
      * header dot follows the last computed row-1 state.
      */
     private boolean red = false;
+    /**
+     * Runs the notice poll on the main looper; onDestroy removes its pending run.
+     */
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // saved fragments are not restored: switchContent adds the tab's fragment again
+        super.onCreate(null);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_sliding);
         initMainContent();
@@ -89,10 +94,13 @@ public class SlidingActivity extends BaseActivity implements View.OnClickListene
 		super.onStart();
 	}
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void getNotice(final AQuery activityQuery){
-        // The Handler is created on the thread that calls this method (onCreate here), so the
-        // Runnable and its re-posts run on that thread's looper.
-        final Handler handler = new Handler() ;
         // polls the notice count every minute
         Runnable runable = new Runnable () {
             @Override
@@ -133,7 +141,7 @@ public class SlidingActivity extends BaseActivity implements View.OnClickListene
                 callback.url(url).type(BaseData.class);
                 activityQuery.progress(Utils.createDialog(getApplicationContext(), "获取数据中...")).transformer(t).ajax(app.createNoHead(callback));
                 // Each run schedules the next one, which keeps the poll repeating every 60000 ms
-                // for as long as the handler holds it.
+                // until onDestroy removes it.
                 handler.postDelayed(this, 60000) ;
             }
         };

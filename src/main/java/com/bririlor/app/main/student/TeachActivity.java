@@ -58,7 +58,8 @@ public class TeachActivity extends BaseActivity {
 	private List<SearchList> searchList;
 
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// saved fragments are not restored: switchContent adds the tab's fragment again
+		super.onCreate(null);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_teach);
 		fragmentQuery = new AQuery(this);

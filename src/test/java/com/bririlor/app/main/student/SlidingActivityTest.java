@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -169,6 +171,27 @@ public class SlidingActivityTest {
 		pollOnce();
 		assertEquals(View.INVISIBLE, activity.iv_pop.getVisibility());
 		assertEquals(View.INVISIBLE, menu.getChildAt(1).findViewById(R.id.red_bg).getVisibility());
+	}
+
+	@Test
+	public void aRecreatedScreenShowsOneListOfItsTab() throws Exception {
+		ActivityController<SlidingActivity> screen = Robolectric.buildActivity(SlidingActivity.class,
+				StandIn.signIn("student1", "123456")).setup();
+		settle(() -> rows(screen.get()).size() == 2);
+		screen.recreate();
+		settle(() -> rows(screen.get()).size() == 2);
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.frame_main)).getChildCount());
+	}
+
+	@Test
+	public void noPollRunsAfterTheScreenIsGone() throws Exception {
+		ActivityController<SlidingActivity> screen = Robolectric.buildActivity(SlidingActivity.class,
+				StandIn.signIn("student1", "123456")).setup();
+		settle(() -> rows(screen.get()).size() == 2);
+		screen.pause().stop().destroy();
+		Dialog before = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertSame(before, ShadowDialog.getLatestDialog());
 	}
 
 	/** Lets a minute pass, waits for the poll's reply (its progress dialog closes) and lays the screen out. */

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Student1's 教学活动 (F04) in 内科, opened from the grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,15 @@ public class TeachActivityTest {
 		ListView form = edit.findViewById(R.id.listView);
 		waitFor(() -> form.getAdapter().getCount() == 7);
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.save_btn).getVisibility());
+	}
+
+	@Test
+	public void aRecreatedScreenShowsOneListOfItsTab() throws Exception {
+		ActivityController<TeachActivity> teach = Robolectric.buildActivity(TeachActivity.class, open().getIntent()).setup();
+		teach.recreate();
+		list(teach.get(), null);
+		StandIn.settle();
+		assertEquals(1, ((ViewGroup) teach.get().findViewById(R.id.frame_main)).getChildCount());
 	}
 
 	private static TeachActivity open() throws Exception {
