@@ -147,7 +147,7 @@ public class MessageService extends Service {
 		query = new AQuery(getApplicationContext());
 
 		app = (App) getApplication();
-		// Every start command reinitialises these fields and starts another MessageThread.
+		// Every start command reinitialises these fields and replaces the MessageThread.
 		sp = getApplicationContext().getSharedPreferences("Notice", Context.MODE_PRIVATE);
 		//create notification
 		messageNotification = new Notification();
@@ -164,6 +164,11 @@ public class MessageService extends Service {
 		messageIntent = new Intent(this, NoticeActivity.class);
 		messagePendingIntent = PendingIntent.getActivity(this, 0, messageIntent, 0);
 		
+		//end the thread of an earlier start
+		if (messageThread != null) {
+			messageThread.isRunning = false;
+			messageThread.interrupt();
+		}
 		//run a thread to download message from server
 		messageThread = new MessageThread();
 		//set the flag to true
@@ -173,6 +178,15 @@ public class MessageService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (messageThread != null) {
+			messageThread.isRunning = false;
+			messageThread.interrupt();
+		}
+	}
+
 	//function to check if the application is running on the background
 	public static boolean isApplicationBroughtToBackground(final Context context)
 	{

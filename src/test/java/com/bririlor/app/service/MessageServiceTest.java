@@ -20,8 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -54,16 +54,27 @@ public class MessageServiceTest {
 		assertEquals(1, shadowOf(notices).getAllNotifications().size());
 	}
 
-	/** Starts the service, waits for the reply to its first poll and ends its poll loop. */
+	@Test
+	public void aStartEndsTheEarlierPollAndDestroyEndsTheLast() throws Exception {
+		StandIn.signIn("student1", "123456");
+		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create()
+				.startCommand(0, 1).startCommand(0, 2);
+		StandIn.waitFor(() -> polls() == 1);
+		service.destroy();
+		StandIn.waitFor(() -> polls() == 0);
+	}
+
+	/** Starts the service, waits for the reply to its first poll and destroys the service. */
 	private static void run(java.util.function.BooleanSupplier replied) throws Exception {
-		MessageService service = Robolectric.buildService(MessageService.class).create().startCommand(0, 1).get();
+		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create()
+				.startCommand(0, 1);
 		StandIn.waitFor(replied);
-		Field field = MessageService.class.getDeclaredField("messageThread");
-		field.setAccessible(true);
-		Object thread = field.get(service);
-		Field running = thread.getClass().getField("isRunning");
-		running.setAccessible(true);
-		running.setBoolean(thread, false);
+		service.destroy();
+	}
+
+	private static long polls() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> thread instanceof MessageService.MessageThread).count();
 	}
 
 	private static List<Intent> received(Application app) {
