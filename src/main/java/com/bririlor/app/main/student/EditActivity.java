@@ -303,7 +303,7 @@ public class EditActivity extends BaseActivity {
 			}
 			String url = String.format("http://edu.hospital.example/pdapp/res/hospital/student/viewData?userFlow=%s&schDeptFlow=%s&funcTypeId=%s&dataFlow=%s&cataFlow=%s&funcFlow=%s", app
 					.getUserInfoEntity().getUserFlow(), schDeptFlow,
-					funcTypeId, dataFlow, cataFlow, funcFlow);
+					funcTypeId, dataFlow, cataFlow, funcFlow).replace("null", "");
 			AjaxCallback<InputListData> callback = new AjaxCallback<InputListData>() {
 				@Override
 				public void callback(String url,
@@ -345,7 +345,7 @@ public class EditActivity extends BaseActivity {
 			String url = String.format("http://edu.hospital.example/pdapp/res/hospital/student/dataList?userFlow=%s&schDeptFlow=%s&funcTypeId=%s&cataFlow=%s&pageIndex=%s&pageSize=%s&funcFlow=%s",
 					app.getUserInfoEntity().getUserFlow(), schDeptFlow,
 					funcTypeId, categoryProgressEntity.getCataFlow(), 1, 1,
-					funcFlow);
+					funcFlow).replace("null", "");
 			AjaxCallback<DataListListData> callback = new AjaxCallback<DataListListData>() {
 				private List<HeadEntity> headList;
 
@@ -563,7 +563,7 @@ public class EditActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							DateTimePickDialogUtil dateTimePicKDialog = new DateTimePickDialogUtil(
-									EditActivity.this, valueTemp, dataMap,
+									EditActivity.this, editText.getText().toString(), dataMap,
 									inputEntity);
 							dateTimePicKDialog.dateTimePicKDialog(editText);
 						}
