@@ -4,7 +4,7 @@
  * functions, categories, form inputs, records, notices) and changes it as the app's requests ask.
  * JDK only. Run from the project root: java stubs/PdappServer.java
  * http on 127.0.0.1:80, https on 127.0.0.1:443 (stubs/keystore.p12, password changeit, alias server,
- * self-signed for edu-portal.example). Point the app's host names here with stubs/hosts.
+ * self-signed for the host names in stubs/hosts). Point the app's host names here with stubs/hosts.
  * It answers by the path's last segment (and the student/teacher segment before it) under
  * /pdapp/res/<any prefix>/..., whatever the host; 404 for anything else.
  */

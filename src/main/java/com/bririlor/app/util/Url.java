@@ -3,7 +3,7 @@ package com.bririlor.app.util;
 public class Url {
 
 	// 基地址
-	public static final String BASEURL = "http://portal.example/pdapp/res/site";
+	public static final String BASEURL = "https://portal.example/pdapp/res/site";
 	// 登录
 	public static final String LOGIN = BASEURL + "/login";
 	// 进入科室

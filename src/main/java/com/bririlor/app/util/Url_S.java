@@ -3,7 +3,7 @@ package com.bririlor.app.util;
 public class Url_S {
 
 	// 基地址
-	public static final String BASEURL = "http://"+Url.HOST+"/pdapp/res/site/student";
+	public static final String BASEURL = "https://"+Url.HOST+"/pdapp/res/site/student";
 	// 登录
 	public static final String LOGIN = BASEURL + "/login";
 	// 进入科室

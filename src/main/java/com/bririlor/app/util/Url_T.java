@@ -3,7 +3,7 @@ package com.bririlor.app.util;
 public class Url_T {
 
 	// 基地址
-	public static final String BASEURL = "http://portal.example/pdapp/res/site/teacher";
+	public static final String BASEURL = "https://portal.example/pdapp/res/site/teacher";
 	// 登录
 	public static final String LOGIN = BASEURL + "/login";
 	// 进入科室

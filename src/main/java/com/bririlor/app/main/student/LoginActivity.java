@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity{
 
 
     				};
-    				callback.url("http://hospital.example/pdapp/res/nfyy/login").type(UserInfoData.class)
+    				callback.url("https://hospital.example/pdapp/res/nfyy/login").type(UserInfoData.class)
     				.method(AQuery.METHOD_POST).params(params);
     				activityQuery.progress(Utils.createDialog(LoginActivity.this, "正在加载中")).transformer(t)
     				.ajax(callback);

@@ -12,10 +12,14 @@ import android.widget.EditText;
 import com.bririlor.app.R;
 import com.bririlor.app.StandIn;
 
+import java.util.Collections;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import teacher.com.bririlor.app.main.SlidingActivity_T;
@@ -49,6 +53,10 @@ public class LoginActivityTest {
 				StandIn.signIn("student1", "123456").getComponent().getClassName());
 		assertEquals(SlidingActivity_T.class.getName(),
 				StandIn.signIn("teacher1", "123456").getComponent().getClassName());
+		// the names and passwords went to the server over TLS, as AQuery's log of its posts shows
+		assertEquals(Collections.nCopies(2, "post:https://hospital.example/pdapp/res/nfyy/login"),
+				ShadowLog.getLogsForTag("AQuery").stream().map(log -> log.msg)
+						.filter(msg -> msg.startsWith("post:")).collect(Collectors.toList()));
 	}
 
 	private static String tap(LoginActivity login, String user, String password) {
