@@ -265,7 +265,8 @@ public class GlobalProgressActivity_T extends BaseActivity {
 			final GlobalProgressEntity globalProgressEntity = (GlobalProgressEntity) progresses.get(position);
 			View view=null; 
 
-			if(position==0){
+			// 第八项起同第一项，用布局自带的图标
+			if(position==0||position>6){
 				 view =  View.inflate(getApplicationContext(), R.layout.progress_evaluatedept, null);
 				 AQuery aq = new AQuery(view);
 				 aq.id(R.id.activity_title).text(globalProgressEntity.getFuncName());

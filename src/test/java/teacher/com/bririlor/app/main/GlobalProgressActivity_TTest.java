@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bririlor.app.R;
 import com.bririlor.app.StandIn;
+import com.bririlor.app.bean.student.GlobalProgressEntity;
 import com.bririlor.app.main.student.CategoryProgressListActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -63,6 +65,21 @@ public class GlobalProgressActivity_TTest {
 
 		assertNull(tap(activity, grid, 4));
 		assertEquals("出科前才能填写出科考核", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Functions past the seventh get a cell like the first. */
+	@Test
+	public void anEighthFunctionGetsACell() throws Exception {
+		StandIn.signIn("teacher1", "123456");
+		GlobalProgressActivity_T activity = Robolectric.buildActivity(GlobalProgressActivity_T.class,
+				new Intent(RuntimeEnvironment.getApplication(), GlobalProgressActivity_T.class).putExtra("doctorFlow", "S001"))
+				.setup().get();
+		GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.pull_refresh_gridview)).getRefreshableView();
+		StandIn.waitFor(() -> grid.getAdapter().getCount() > 0);
+		List<GlobalProgressEntity> functions = ReflectionHelpers.getField(activity, "progresses");
+		functions.addAll(functions.subList(0, 3));
+		assertEquals("临床技能", ((TextView) grid.getAdapter().getView(7, null, grid)
+				.findViewById(R.id.activity_title)).getText().toString());
 	}
 
 	private static Intent tap(GlobalProgressActivity_T activity, GridView grid, int i) {
