@@ -564,6 +564,7 @@ public class PdappServer {
 		f.tip = "出科前才能填写出科考核";
 		in(f, "examScore", "text", "考核成绩", true, null).put("verify", map("type", "int", "maxLength", 3));
 		in(f, "comment", "textarea", "评语", false, null);
+		in(f, "passed", "radio", "是否通过", false, null); // a choice sent without options
 
 		// records of 张三 in 内科 (D01); 李四 has a few; 张三's 外科 (D02) has none
 		List<Rec> mine = new ArrayList<>();

@@ -558,10 +558,10 @@ public class EditActivity_T extends BaseActivity {
 				final Spinner spinner =listQuery.id(R.id.spinner).getSpinner();
 				spinner.setEnabled(canEdit);
 				final List<OptionsEntity> options=inputEntity.getOptions();
-				// The blank option is inserted only while the first option still has a
-				// description, so the list this entity keeps gets one blank entry however often
-				// the row is rebuilt on scrolling.
-				if (!"".equals(options.get(0).getOptionDesc())) {
+				// The blank option is inserted only when there are options and the first still
+				// has a description, so the list this entity keeps gets one blank entry however
+				// often the row is rebuilt on scrolling.
+				if (options != null && options.size() > 0 && !"".equals(options.get(0).getOptionDesc())) {
 					options.add(0, new OptionsEntity("",""));
 				}
 				String value="";

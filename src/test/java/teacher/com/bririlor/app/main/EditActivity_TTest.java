@@ -116,6 +116,17 @@ public class EditActivity_TTest {
 		}
 	}
 
+	/** A choice sent without options shows empty. */
+	@Test
+	public void aChoiceWithoutOptionsShowsEmpty() throws Exception {
+		StandIn.signIn("teacher1", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity_T.class)
+				.putExtra("funcTypeId", "dataInput11").putExtra("doctorFlow", "S001").putExtra("funcFlow", "F05");
+		EditActivity_T edit = Robolectric.buildActivity(EditActivity_T.class, intent).setup().get();
+		settle();
+		assertEquals(0, ((Spinner) field(edit, "是否通过", R.id.spinner)).getCount());
+	}
+
 	private static EditActivity_T open(CategoryProgressActivity_T records, String name) throws Exception {
 		int i = names(records).indexOf(name);
 		ListView list = list(records);
