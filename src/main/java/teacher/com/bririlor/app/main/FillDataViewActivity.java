@@ -48,7 +48,8 @@ public class FillDataViewActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 不恢复旧的Fragment，重建时由switchContent重新添加，控件状态仍由onRestoreInstanceState恢复
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_function);
 		fragmentQuery = new AQuery(this);

@@ -70,7 +70,8 @@ public class SlidingActivity_T extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // 不恢复旧的Fragment，重建时由switchContent重新添加，控件状态仍由onRestoreInstanceState恢复
+        super.onCreate(null);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_sliding);

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,20 +60,35 @@ public class FillDataViewActivityTest {
 				.getText().toString());
 	}
 
-	/** As the grid opens it: a tap on 教学活动 of 张三. */
+	/** After a rotation the screen holds one tab's list, not the restored one beneath a new one. */
+	@Test
+	public void aRecreatedScreenHoldsOneList() throws Exception {
+		ActivityController<FillDataViewActivity> controller = open("S001");
+		controller.recreate();
+		StandIn.settle();
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.frame_main)).getChildCount());
+	}
+
 	private static FillDataViewActivity open() throws Exception {
+		FillDataViewActivity activity = open("S001").get();
+		StandIn.waitFor(() -> names(activity).size() > 0);
+		return activity;
+	}
+
+	/** As the grid opens it: a tap on 教学活动 of the doctor. */
+	private static ActivityController<FillDataViewActivity> open(String doctor) throws Exception {
 		StandIn.signIn("teacher1", "123456");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GlobalProgressActivity_T.class)
-				.putExtra("doctorFlow", "S001").putExtra("title", "张三");
+				.putExtra("doctorFlow", doctor);
 		GlobalProgressActivity_T progress = Robolectric.buildActivity(GlobalProgressActivity_T.class, intent)
 				.setup().get();
 		GridView grid = ((PullToRefreshGridView) progress.findViewById(R.id.pull_refresh_gridview)).getRefreshableView();
 		StandIn.waitFor(() -> grid.getAdapter().getCount() > 0);
 		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 0);
-		FillDataViewActivity activity = Robolectric.buildActivity(FillDataViewActivity.class,
-				shadowOf(progress).getNextStartedActivity()).setup().get();
-		StandIn.waitFor(() -> names(activity).size() > 0);
-		return activity;
+		ActivityController<FillDataViewActivity> controller = Robolectric.buildActivity(FillDataViewActivity.class,
+				shadowOf(progress).getNextStartedActivity()).setup();
+		StandIn.settle();
+		return controller;
 	}
 
 	private static List<String> names(FillDataViewActivity activity) {

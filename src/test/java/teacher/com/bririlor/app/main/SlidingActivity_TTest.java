@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -83,9 +85,22 @@ public class SlidingActivity_TTest {
 		assertEquals(5, column(activity, R.id.deptName_txt).size());
 	}
 
+	/** After a rotation the screen holds one list, not the restored one beneath a new one. */
+	@Test
+	public void aRecreatedScreenHoldsOneList() throws Exception {
+		ActivityController<SlidingActivity_T> controller = setUp();
+		settle();
+		controller.recreate();
+		settle();
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.frame_main)).getChildCount());
+	}
+
+	private static ActivityController<SlidingActivity_T> setUp() throws Exception {
+		return Robolectric.buildActivity(SlidingActivity_T.class, StandIn.signIn("teacher1", "123456")).setup();
+	}
+
 	private static SlidingActivity_T open() throws Exception {
-		Intent intent = StandIn.signIn("teacher1", "123456");
-		SlidingActivity_T activity = Robolectric.buildActivity(SlidingActivity_T.class, intent).setup().get();
+		SlidingActivity_T activity = setUp().get();
 		settle();
 		return activity;
 	}
