@@ -67,6 +67,8 @@ public class SlidingActivity_T extends BaseActivity implements View.OnClickListe
 
     // 左侧边栏的标签是否显示红点标记
     private boolean red = false;
+    // 定时获取待办事项数量，界面销毁时停止
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +88,6 @@ public class SlidingActivity_T extends BaseActivity implements View.OnClickListe
      * 每隔60秒定时获取待办事项数量
      */
     public void getNotice(final AQuery activityQuery) {
-        final Handler handler = new Handler();
         Runnable runable = new Runnable() {
             @Override
             public void run() {
@@ -131,6 +132,12 @@ public class SlidingActivity_T extends BaseActivity implements View.OnClickListe
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -4,9 +4,12 @@ import static com.bririlor.app.StandIn.settle;
 import static com.bririlor.app.StandIn.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -24,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,6 +88,17 @@ public class SlidingActivity_TTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_search).getVisibility());
 		assertEquals("", ((TextView) activity.findViewById(R.id.filter_edit)).getText().toString());
 		assertEquals(5, column(activity, R.id.deptName_txt).size());
+	}
+
+	/** The to-do count is polled no more once the screen is gone. */
+	@Test
+	public void theToDoPollStopsWithTheScreen() throws Exception {
+		ActivityController<SlidingActivity_T> controller = setUp();
+		settle();
+		controller.pause().stop().destroy();
+		Dialog last = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertSame(last, ShadowDialog.getLatestDialog());
 	}
 
 	/** After a rotation the screen holds one list, not the restored one beneath a new one. */
