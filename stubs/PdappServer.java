@@ -593,5 +593,9 @@ public class PdappServer {
 			if (i == 10) notes.add(map("to", "T001", "dataName", "系统通知", "content", "请按时完成本月带教评价"));
 			notice(i % 3 == 2 ? s2 : s1, i % 3 == 2 ? hers.get(i % 2 * 2) : mine.get(i == 10 ? 1 : i * 5 % mine.size()), "新增");
 		}
+
+		// 周华 (S004) has 11 teaching activities attended and not yet scored
+		for (int i = 1; i <= 11; i++)
+			rec("S004", "D01", "F04", "C15", false, "actName", "讲座" + i, "mainSpeaker", "王老师", "attend", "Y");
 	}
 }

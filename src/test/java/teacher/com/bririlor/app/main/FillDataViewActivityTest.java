@@ -69,6 +69,19 @@ public class FillDataViewActivityTest {
 		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.frame_main)).getChildCount());
 	}
 
+	/** 未评价 of 周华: a pull-up that failed asks for the same page again. */
+	@Test
+	public void aFailedPullUpOnNotScoredAsksForTheSamePageAgain() throws Exception {
+		FillDataViewActivity activity = open("S004").get();
+		activity.findViewById(R.id.btn_alreadyscore).performClick();
+		StandIn.waitFor(() -> names(activity).size() > 0);
+		StandIn.failedPullUp(StandIn.shown(activity));
+		assertEquals(10, names(activity).size());
+		StandIn.pullUp(StandIn.shown(activity));
+		assertEquals(11, names(activity).size());
+		assertEquals("讲座1", names(activity).get(10));
+	}
+
 	private static FillDataViewActivity open() throws Exception {
 		FillDataViewActivity activity = open("S001").get();
 		StandIn.waitFor(() -> names(activity).size() > 0);
