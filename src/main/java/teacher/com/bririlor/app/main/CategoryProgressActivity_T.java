@@ -250,6 +250,9 @@ public class CategoryProgressActivity_T extends BaseActivity {
 						activityAdapter.notifyDataSetChanged();
 
 					} else {
+						// a failed page is asked for again on the next pull-up
+						if (mode >= 0)
+							pageIndex--;
 						if (object != null)
 							Toast.makeText(CategoryProgressActivity_T.this,
 									object.getResultType(), Toast.LENGTH_LONG)

@@ -84,6 +84,22 @@ public class CategoryProgressActivity_TTest {
 		}
 	}
 
+	/** A pull-up that failed asks for the same page again. */
+	@Test
+	public void aPullUpThatFailedAsksForTheSamePageAgain() throws Exception {
+		StandIn.signIn("teacher1", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryProgressActivity_T.class)
+				.putExtra("funcTypeId", "dataInput1N").putExtra("doctorFlow", "S001").putExtra("funcFlow", "F02");
+		PullToRefreshListView list = (PullToRefreshListView) Robolectric.buildActivity(CategoryProgressActivity_T.class,
+				intent).setup().get().findViewById(R.id.listView);
+		StandIn.settle();
+		StandIn.failedPullUp(list);
+		assertEquals(10, StandIn.rows(list.getRefreshableView()));
+		StandIn.pullUp(list);
+		assertEquals(12, StandIn.rows(list.getRefreshableView()));
+		assertEquals("患者1", cell(list, 11, R.id.item_value));
+	}
+
 	private static String cell(PullToRefreshListView list, int i, int id) {
 		ViewGroup items = (ViewGroup) StandIn.row(list.getRefreshableView(), i).findViewById(R.id.item_layer);
 		return ((TextView) items.getChildAt(0).findViewById(id)).getText().toString();
