@@ -119,6 +119,10 @@ public class NoticeActivity_T extends BaseActivity {
                     }
                     myAdapter.notifyDataSetChanged();
                 } else {
+                    // 加载失败的页下次上拉时重新获取
+                    if (mode >= 0) {
+                        pageIndex--;
+                    }
                     if (responseData != null) {
                         Toast.makeText(getApplicationContext(), responseData.getResultType(),
                                 Toast.LENGTH_LONG).show();
