@@ -153,10 +153,16 @@ public class DeptFragment_NotEnter_T extends BaseFragment_T {
 					}
 					adapter.notifyDataSetChanged();
 
-				} else if (responseData != null) {
-					Toast.makeText(getActivity(), responseData.getResultType(), Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(getActivity(), "获取数据失败!", Toast.LENGTH_LONG).show();
+					// 加载失败的页下次上拉时重新获取
+					if (mode >= 0) {
+						pageIndex--;
+					}
+					if (responseData != null) {
+						Toast.makeText(getActivity(), responseData.getResultType(), Toast.LENGTH_LONG).show();
+					} else {
+						Toast.makeText(getActivity(), "获取数据失败!", Toast.LENGTH_LONG).show();
+					}
 				}
 
 			}
