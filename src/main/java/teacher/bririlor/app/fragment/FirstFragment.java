@@ -262,10 +262,16 @@ public class FirstFragment extends BaseFragment_T {
 						if (dataList != null) {
 							activityAdapter.notifyDataSetChanged();
 						}
-					} else if (responseData != null) {
-						Toast.makeText(getActivity(), responseData.getResultType(), Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(getActivity(), "获取数据失败!", Toast.LENGTH_LONG).show();
+						// 加载失败的页下次上拉时重新获取
+						if (mode >= 0) {
+							pageIndex--;
+						}
+						if (responseData != null) {
+							Toast.makeText(getActivity(), responseData.getResultType(), Toast.LENGTH_LONG).show();
+						} else {
+							Toast.makeText(getActivity(), "获取数据失败!", Toast.LENGTH_LONG).show();
+						}
 					}
 
 				}
