@@ -226,6 +226,10 @@ public class SecondFragment extends BaseFragment_T {
 					// 停止刷新
 					listView.onRefreshComplete();
 					if (responseData == null || status.getCode() != 200 || responseData.getResultId() != 200) {
+						// 加载失败的页下次上拉时重新获取
+						if (mode >= 0) {
+							pageIndex--;
+						}
 						if (responseData != null) {
 							Toast.makeText(getActivity(), responseData.getResultType(), Toast.LENGTH_LONG).show();
 						} else {
