@@ -158,7 +158,7 @@ public class SecondFragment extends BaseFragment_T {
 					intent.putExtra("funcFlow", funcFlow);
 					intent.putExtra("funcTypeId", funcTypeId);
 					intent.putExtra("cataFlow", categoryProgressEntity.getCataFlow());
-					intent.putExtra("title", title);
+					intent.putExtra("title", "教学活动");
 					intent.putExtra("save", save);
 					startActivityForResult(intent, 0);
 				}
