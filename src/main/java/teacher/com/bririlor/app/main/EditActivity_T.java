@@ -485,15 +485,15 @@ public class EditActivity_T extends BaseActivity {
 					String value=dataMap.get(inputEntity.getInputId());
 					editText.setText(value);
 					inputEntity.setValue(value);
-					// valueTemp is a single field, so the picker of any datetime row gets the
-					// value of the datetime row bound most recently.
+					// valueTemp keeps the value of the datetime row bound most recently; each
+					// row's picker starts at the row's own value.
 					valueTemp=value;
 				}
 				if(canEdit){
 					editText.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							DateTimePickDialogUtil dateTimePicKDialog=new DateTimePickDialogUtil(EditActivity_T.this,valueTemp,dataMap,inputEntity);
+							DateTimePickDialogUtil dateTimePicKDialog=new DateTimePickDialogUtil(EditActivity_T.this,inputEntity.getValue(),dataMap,inputEntity);
 							dateTimePicKDialog.dateTimePicKDialog(editText);
 						}
 					});
