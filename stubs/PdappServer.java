@@ -564,6 +564,7 @@ public class PdappServer {
 		f.tip = "出科前才能填写出科考核";
 		in(f, "examScore", "text", "考核成绩", true, null).put("verify", map("type", "int", "maxLength", 3));
 		in(f, "comment", "textarea", "评语", false, null);
+		in(f, "passed", "radio", "是否通过", false, null); // a choice sent without options
 
 		// records of 张三 in 内科 (D01); 李四 has a few; 张三's 外科 (D02) has none
 		List<Rec> mine = new ArrayList<>();
@@ -592,5 +593,9 @@ public class PdappServer {
 			if (i == 10) notes.add(map("to", "T001", "dataName", "系统通知", "content", "请按时完成本月带教评价"));
 			notice(i % 3 == 2 ? s2 : s1, i % 3 == 2 ? hers.get(i % 2 * 2) : mine.get(i == 10 ? 1 : i * 5 % mine.size()), "新增");
 		}
+
+		// 周华 (S004) has 11 teaching activities attended and not yet scored
+		for (int i = 1; i <= 11; i++)
+			rec("S004", "D01", "F04", "C15", false, "actName", "讲座" + i, "mainSpeaker", "王老师", "attend", "Y");
 	}
 }

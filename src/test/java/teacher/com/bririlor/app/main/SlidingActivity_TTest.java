@@ -4,10 +4,14 @@ import static com.bririlor.app.StandIn.settle;
 import static com.bririlor.app.StandIn.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -22,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,9 +90,33 @@ public class SlidingActivity_TTest {
 		assertEquals(5, column(activity, R.id.deptName_txt).size());
 	}
 
+	/** The to-do count is polled no more once the screen is gone. */
+	@Test
+	public void theToDoPollStopsWithTheScreen() throws Exception {
+		ActivityController<SlidingActivity_T> controller = setUp();
+		settle();
+		controller.pause().stop().destroy();
+		Dialog last = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertSame(last, ShadowDialog.getLatestDialog());
+	}
+
+	/** After a rotation the screen holds one list, not the restored one beneath a new one. */
+	@Test
+	public void aRecreatedScreenHoldsOneList() throws Exception {
+		ActivityController<SlidingActivity_T> controller = setUp();
+		settle();
+		controller.recreate();
+		settle();
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.frame_main)).getChildCount());
+	}
+
+	private static ActivityController<SlidingActivity_T> setUp() throws Exception {
+		return Robolectric.buildActivity(SlidingActivity_T.class, StandIn.signIn("teacher1", "123456")).setup();
+	}
+
 	private static SlidingActivity_T open() throws Exception {
-		Intent intent = StandIn.signIn("teacher1", "123456");
-		SlidingActivity_T activity = Robolectric.buildActivity(SlidingActivity_T.class, intent).setup().get();
+		SlidingActivity_T activity = setUp().get();
 		settle();
 		return activity;
 	}
