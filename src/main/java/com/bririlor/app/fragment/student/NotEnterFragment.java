@@ -174,7 +174,7 @@ public class NotEnterFragment extends BaseFragment {
 				intent.putExtra("funcFlow", funcFlow);
 				intent.putExtra("funcTypeId", funcTypeId);
 				intent.putExtra("cataFlow", categoryProgressEntity.getCataFlow());
-				intent.putExtra("title", title);
+				intent.putExtra("title", "教学活动");
 				intent.putExtra("save", save);
 				startActivityForResult(intent, 0);
 			}
