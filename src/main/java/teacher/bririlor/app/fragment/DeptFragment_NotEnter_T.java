@@ -139,6 +139,10 @@ public class DeptFragment_NotEnter_T extends BaseFragment_T {
 			public void callback(String url, DoctorData responseData, AjaxStatus status) {
 				listView.onRefreshComplete();
 
+				// 加载失败的页下次上拉时重新获取
+				if (mode >= 0 && !(responseData != null && status.getCode() == 200 && responseData.getResultId() == 200)) {
+					pageIndex--;
+				}
 				if (responseData != null && status.getCode() == 200 && responseData.getResultId() == 200) {
 					if (mode < 0) {
 						deptList = responseData.getDoctorList();
@@ -153,16 +157,10 @@ public class DeptFragment_NotEnter_T extends BaseFragment_T {
 					}
 					adapter.notifyDataSetChanged();
 
+				} else if (responseData != null) {
+					Toast.makeText(getActivity(), responseData.getResultType(), Toast.LENGTH_LONG).show();
 				} else {
-					// 加载失败的页下次上拉时重新获取
-					if (mode >= 0) {
-						pageIndex--;
-					}
-					if (responseData != null) {
-						Toast.makeText(getActivity(), responseData.getResultType(), Toast.LENGTH_LONG).show();
-					} else {
-						Toast.makeText(getActivity(), "获取数据失败!", Toast.LENGTH_LONG).show();
-					}
+					Toast.makeText(getActivity(), "获取数据失败!", Toast.LENGTH_LONG).show();
 				}
 
 			}

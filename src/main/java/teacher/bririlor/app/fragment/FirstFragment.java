@@ -246,6 +246,10 @@ public class FirstFragment extends BaseFragment_T {
 				@Override
 				public void callback(String url, DataListListData responseData, AjaxStatus status) {
 					listView.onRefreshComplete();
+					// 加载失败的页下次上拉时重新获取
+					if (mode >= 0 && !(responseData != null && status.getCode() == 200 && responseData.getResultId() == 200)) {
+						pageIndex--;
+					}
 					if (responseData != null && status.getCode() == 200 && responseData.getResultId() == 200) {
 						headList = responseData.getHead();
 						if (mode < 0) {
@@ -262,16 +266,10 @@ public class FirstFragment extends BaseFragment_T {
 						if (dataList != null) {
 							activityAdapter.notifyDataSetChanged();
 						}
+					} else if (responseData != null) {
+						Toast.makeText(getActivity(), responseData.getResultType(), Toast.LENGTH_LONG).show();
 					} else {
-						// 加载失败的页下次上拉时重新获取
-						if (mode >= 0) {
-							pageIndex--;
-						}
-						if (responseData != null) {
-							Toast.makeText(getActivity(), responseData.getResultType(), Toast.LENGTH_LONG).show();
-						} else {
-							Toast.makeText(getActivity(), "获取数据失败!", Toast.LENGTH_LONG).show();
-						}
+						Toast.makeText(getActivity(), "获取数据失败!", Toast.LENGTH_LONG).show();
 					}
 
 				}

@@ -211,6 +211,9 @@ public class AlreadyScoreFragment extends BaseFragment {
 			public void callback(String url, DataListListData data,
 					AjaxStatus status) {
 				listView.onRefreshComplete();
+				// a failed page is asked for again on the next pull-up
+				if (mode >= 0 && !(data != null && status.getCode() == 200 && data.getResultId() == 200))
+					pageIndex--;
 				if (data != null && status.getCode() == 200
 						&& data.getResultId() == 200) {
 					headList = data.getHead();
@@ -225,17 +228,12 @@ public class AlreadyScoreFragment extends BaseFragment {
 						listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					}
 					activityAdapter.notifyDataSetChanged();
+				} else if (data != null) {
+					Toast.makeText(getActivity(), data.getResultType(),
+							Toast.LENGTH_LONG).show();
 				} else {
-					// a failed page is asked for again on the next pull-up
-					if (mode >= 0)
-						pageIndex--;
-					if (data != null) {
-						Toast.makeText(getActivity(), data.getResultType(),
-								Toast.LENGTH_LONG).show();
-					} else {
-						Toast.makeText(getActivity(), "获取数据失败!",
-								Toast.LENGTH_LONG).show();
-					}
+					Toast.makeText(getActivity(), "获取数据失败!",
+							Toast.LENGTH_LONG).show();
 				}
 			}
 

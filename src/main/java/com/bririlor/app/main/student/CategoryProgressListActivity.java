@@ -185,6 +185,9 @@ public class CategoryProgressListActivity extends BaseActivity {
                 // Rows are only used when the response parsed, the HTTP code is 200 and the
                 // server's own resultId is 200. A parsed error shows the server's resultType
                 // instead.
+                // a failed page is asked for again on the next pull-up
+                if(mode>=0 && !(responseData!=null && status.getCode()==200 && responseData.getResultId()==200))
+                    pageIndex--;
                 if(responseData!=null && status.getCode()==200 && responseData.getResultId()==200){
                     if(mode<0)
                         categoryProgressList = responseData.getCatagories();
@@ -201,15 +204,10 @@ public class CategoryProgressListActivity extends BaseActivity {
 
                     activityAdapter.notifyDataSetChanged();
                 }
-                else{
-                    // a failed page is asked for again on the next pull-up
-                    if(mode>=0)
-                        pageIndex--;
-                    if(responseData!=null)
-                        Toast.makeText(CategoryProgressListActivity.this, responseData.getResultType(), Toast.LENGTH_LONG).show();
-                    else
-                        Toast.makeText(CategoryProgressListActivity.this, "获取数据失败!", Toast.LENGTH_LONG).show();
-                }
+                else if(responseData!=null)
+                    Toast.makeText(CategoryProgressListActivity.this, responseData.getResultType(), Toast.LENGTH_LONG).show();
+                else
+                    Toast.makeText(CategoryProgressListActivity.this, "获取数据失败!", Toast.LENGTH_LONG).show();
             }
         };
         callback.url(url).type(CategoryProgressListData.class);
