@@ -109,9 +109,9 @@ public class AlreadyScoreFragment extends BaseFragment {
 	protected void initView() {
 		listView = (PullToRefreshListView) fragmentQuery.id(R.id.listView).getView();
 		if (add) {
-			((AQuery)fragmentQuery.id(R.id.add_btn)).visibility(View.VISIBLE);
+			fragmentQuery.id(R.id.add_btn).visibility(View.VISIBLE);
 		} else {
-			((AQuery)fragmentQuery.id(R.id.add_btn)).visibility(View.GONE);
+			fragmentQuery.id(R.id.add_btn).visibility(View.GONE);
 		}
 		ListView actualListView = listView.getRefreshableView();
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -146,7 +146,7 @@ public class AlreadyScoreFragment extends BaseFragment {
 			}
 		});
 		actualListView.setAdapter(activityAdapter);
-		((AQuery)fragmentQuery.id(R.id.add_btn)).clicked(new View.OnClickListener() {
+		fragmentQuery.id(R.id.add_btn).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -181,8 +181,8 @@ public class AlreadyScoreFragment extends BaseFragment {
 			}
 		};
 		callback.url(url).type(CategoryProgressListData.class);
-		((AQuery)fragmentQuery.progress(Utils.createDialog(getActivity(), "获取数据中..."))
-				.transformer(t)).ajax(app.createNoHead(callback));
+		fragmentQuery.progress(Utils.createDialog(getActivity(), "获取数据中..."))
+				.transformer(t).ajax(app.createNoHead(callback));
 	}
 
 	public void getPageData(final int mode) {
@@ -239,7 +239,7 @@ public class AlreadyScoreFragment extends BaseFragment {
 
 		};
 		callback.url(url).type(DataListListData.class);
-		((AQuery)fragmentQuery.transformer(t)).ajax(app.createNoHead(callback));
+		fragmentQuery.transformer(t).ajax(app.createNoHead(callback));
 	}
 
 	private static String encode(String value) {
@@ -280,10 +280,10 @@ public class AlreadyScoreFragment extends BaseFragment {
 						R.layout.list_datalist_item, null);
 			}
 			AQuery listViewQuery = new AQuery(convertView);
-			((AQuery)listViewQuery.id(R.id.fj_image)).visibility(View.GONE);
-			((AQuery)listViewQuery.id(R.id.thxg_image)).visibility(View.GONE);
-			((AQuery)listViewQuery.id(R.id.wsh_image)).visibility(View.GONE);
-			((AQuery)listViewQuery.id(R.id.ysh_image)).visibility(View.GONE);
+			listViewQuery.id(R.id.fj_image).visibility(View.GONE);
+			listViewQuery.id(R.id.thxg_image).visibility(View.GONE);
+			listViewQuery.id(R.id.wsh_image).visibility(View.GONE);
+			listViewQuery.id(R.id.ysh_image).visibility(View.GONE);
 			Map<String,String> dataListEntity = dataList.get(position);
 			LinearLayout itemLayer = (LinearLayout) listViewQuery.id(R.id.item_layer).getView();
 			itemLayer.removeAllViews();

@@ -96,9 +96,9 @@ public class NotScoreFragment extends BaseFragment {
 	protected void initView() {
 		listView = (PullToRefreshListView)fragmentQuery.id(R.id.listView).getView();
 		if(add)
-			((AQuery)fragmentQuery.id(R.id.add_btn)).visibility(View.VISIBLE);
+			fragmentQuery.id(R.id.add_btn).visibility(View.VISIBLE);
 		else
-			((AQuery)fragmentQuery.id(R.id.add_btn)).visibility(View.GONE);
+			fragmentQuery.id(R.id.add_btn).visibility(View.GONE);
 		
 		ListView actualListView = listView.getRefreshableView();
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -142,7 +142,7 @@ public class NotScoreFragment extends BaseFragment {
 		
 		actualListView.setAdapter(activityAdapter);
 		
-		((AQuery)fragmentQuery.id(R.id.add_btn)).clicked(new View.OnClickListener() {
+		fragmentQuery.id(R.id.add_btn).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -287,10 +287,10 @@ public class NotScoreFragment extends BaseFragment {
 			}
 			// Rows are recycled, so every status icon is hidden again on each bind.
 			AQuery listViewQuery = new AQuery(convertView);
-			((AQuery)listViewQuery.id(R.id.fj_image)).visibility(View.GONE);
-			((AQuery)listViewQuery.id(R.id.thxg_image)).visibility(View.GONE);
-			((AQuery)listViewQuery.id(R.id.wsh_image)).visibility(View.GONE);
-			((AQuery)listViewQuery.id(R.id.ysh_image)).visibility(View.GONE);
+			listViewQuery.id(R.id.fj_image).visibility(View.GONE);
+			listViewQuery.id(R.id.thxg_image).visibility(View.GONE);
+			listViewQuery.id(R.id.wsh_image).visibility(View.GONE);
+			listViewQuery.id(R.id.ysh_image).visibility(View.GONE);
 			
 			Map<String, String> dataListEntity = dataList.get(position);
 			LinearLayout itemLayer = (LinearLayout)listViewQuery.id(R.id.item_layer).getView();

@@ -169,7 +169,7 @@ public class CategoryProgressActivity_T extends BaseActivity {
 					AjaxStatus status) {
 
 				if (object != null && status.getCode() == 200
-						&& object.getResultId().intValue() == 200) {
+						&& object.getResultId() == 200) {
 					if (object.getCatagories().size() > 0) {
 						categoryProgressEntity = object.getCatagories().get(0);
 						for (CategoryProgressEntity c : object.getCatagories()) {
@@ -231,7 +231,7 @@ public class CategoryProgressActivity_T extends BaseActivity {
 						AjaxStatus status) {
 					listView.onRefreshComplete();
 					if (object != null && status.getCode() == 200
-							&& object.getResultId().intValue() == 200) {
+							&& object.getResultId() == 200) {
 
 						headList = object.getHead();
 						if (mode < 0) {
@@ -241,7 +241,7 @@ public class CategoryProgressActivity_T extends BaseActivity {
 							dataList.addAll(object.getDatas());
 						}
 
-						if (object.getDataCount().intValue() > pageSize
+						if (object.getDataCount() > pageSize
 								* pageIndex) {
 							listView.setMode(PullToRefreshBase.Mode.BOTH);
 						} else {

@@ -148,7 +148,7 @@ public class GlobalProgressActivity_T extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 
-				final GlobalProgressEntity globalProgressEntity = (GlobalProgressEntity) progresses.get(position);
+				final GlobalProgressEntity globalProgressEntity = progresses.get(position);
 				if (globalProgressEntity.getFuncTypeId().equals("dataInput1N")&&globalProgressEntity.getFuncList()==null){
 					if (globalProgressEntity.isDisabled()) {
 						Toast.makeText(getApplicationContext(), globalProgressEntity.getDisabledTip(), 500).show();
@@ -262,7 +262,7 @@ public class GlobalProgressActivity_T extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertviews, ViewGroup parent) {
-			final GlobalProgressEntity globalProgressEntity = (GlobalProgressEntity) progresses.get(position);
+			final GlobalProgressEntity globalProgressEntity = progresses.get(position);
 			View view=null; 
 
 			// 第八项起同第一项，用布局自带的图标

@@ -55,7 +55,7 @@ public class NoticeActivity_T extends BaseActivity {
     }
 
     private void initView() {
-        ((AQuery) activityQuery.id(R.id.title)).text("待办事项查看");
+        activityQuery.id(R.id.title).text("待办事项查看");
         listView = (PullToRefreshListView) activityQuery.id(R.id.listView).getView();
         actualListView = listView.getRefreshableView();
         actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
