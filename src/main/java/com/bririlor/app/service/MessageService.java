@@ -102,11 +102,10 @@ public class MessageService extends Service {
 
 							else {
 								if (result != null) {
-									// A duration of 1 equals Toast.LENGTH_LONG.
-									Toast.makeText(getApplicationContext(), result.getResultType(), 1).show();
+									Toast.makeText(getApplicationContext(), result.getResultType(), Toast.LENGTH_LONG).show();
 
 								} else {
-									Toast.makeText(getApplicationContext(), "fuwu.....................获取数据失败!", 1).show();
+									Toast.makeText(getApplicationContext(), "fuwu.....................获取数据失败!", Toast.LENGTH_LONG).show();
 								}
 							}
 						}

@@ -78,7 +78,7 @@ public class App<T> extends BaseApplication {
      */
     public BitmapAjaxCallback createImageHead() {
         BitmapAjaxCallback BAcb = new BitmapAjaxCallback();
-        BAcb.header(TOKEN, token).header(APPNAME, "123").memCache(true).fileCache(true);
+        BAcb.header(TOKEN, token).header(APPNAME, Url.APPNAME).memCache(true).fileCache(true);
         return BAcb;
     }
 
@@ -86,7 +86,7 @@ public class App<T> extends BaseApplication {
      * 获取带请求头的网络图片
      */
     public BitmapAjaxCallback createImageHead(BitmapAjaxCallback BAcb) {
-        BAcb.header(TOKEN, token).header(APPNAME, "123").memCache(true).fileCache(true);
+        BAcb.header(TOKEN, token).header(APPNAME, Url.APPNAME).memCache(true).fileCache(true);
         return BAcb;
     }
 
@@ -94,7 +94,7 @@ public class App<T> extends BaseApplication {
      * 请求得到网络数据
      */
     public AjaxCallback<T> createHead(AjaxCallback<T> callback, Long time) {
-        callback.header(TOKEN, token).header(APPNAME, "123").memCache(true)
+        callback.header(TOKEN, token).header(APPNAME, Url.APPNAME).memCache(true)
                 .fileCache(true).expire(time);
         return callback;
     }
@@ -103,7 +103,7 @@ public class App<T> extends BaseApplication {
      * 请求得到网络数据
      */
     public AjaxCallback<T> createHead(AjaxCallback<T> callback) {
-        callback.header(TOKEN, token).header(APPNAME, "123").memCache(true)
+        callback.header(TOKEN, token).header(APPNAME, Url.APPNAME).memCache(true)
                 .fileCache(true).expire(-1l);
         return callback;
     }

@@ -179,7 +179,7 @@ public class DeptFragment_Exited extends BaseFragment {
 						Toast.makeText(getActivity(),
 								responseData.getResultType(), 1).show();
 					} else {
-						Toast.makeText(getActivity(), "获取数据失败!", 1).show();
+						Toast.makeText(getActivity(), "获取数据失败!", Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -205,7 +205,7 @@ public class NotEnterFragment extends BaseFragment {
 						Toast.makeText(getActivity(),
 								responseData.getResultType(), 1).show();
 					} else {
-						Toast.makeText(getActivity(), "获取数据失败!", 1).show();
+						Toast.makeText(getActivity(), "获取数据失败!", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -273,7 +273,7 @@ public class NotEnterFragment extends BaseFragment {
 						Toast.makeText(getActivity(),
 								responseData.getResultType(), 1).show();
 					} else {
-						Toast.makeText(getActivity(), "获取数据失败!", 1).show();
+						Toast.makeText(getActivity(), "获取数据失败!", Toast.LENGTH_LONG).show();
 					}
 				}
 			}

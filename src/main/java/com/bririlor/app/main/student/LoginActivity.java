@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity{
     							AjaxStatus status) {
     						if(responseData != null && status.getCode() ==  HttpStatus.SC_OK&&responseData.getResultId()==200) {
     							app.setUserInfoEntity(responseData.getUserInfo());
-    							SharedPreferences sp=getSharedPreferences("USER", 0);
+    							SharedPreferences sp=getSharedPreferences("USER", MODE_PRIVATE);
     							SharedPreferences.Editor editor = sp.edit();
     							editor.putString("userCode",username);
     							editor.putString("userPasswd",password);
