@@ -129,7 +129,6 @@ public class DeptFragment_Exited_T extends BaseFragment_T {
 		}
 		try {
 			obj.put("schStatusId", "Exited");
-			searchData = obj.toString();
 			searchData = java.net.URLEncoder.encode(obj.toString(), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();

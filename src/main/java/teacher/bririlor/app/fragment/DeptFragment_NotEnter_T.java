@@ -123,7 +123,6 @@ public class DeptFragment_NotEnter_T extends BaseFragment_T {
 		}
 		try {
 			obj.put("schStatusId", "NotEntered");
-			searchData = obj.toString();
 			searchData = java.net.URLEncoder.encode(obj.toString(), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();

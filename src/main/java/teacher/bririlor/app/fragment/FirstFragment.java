@@ -292,8 +292,7 @@ public class FirstFragment extends BaseFragment_T {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Activity act = getActivity();
-		if (resultCode == act.RESULT_OK)
+		if (resultCode == Activity.RESULT_OK)
 			getPageData(-1);
 	}
 

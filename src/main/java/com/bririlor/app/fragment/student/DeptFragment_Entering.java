@@ -139,7 +139,6 @@ public class DeptFragment_Entering extends BaseFragment {
 
 		try {
 			obj.put("schStatusId", "Entering");
-			searchData = obj.toString();
 			searchData = URLEncoder.encode(obj.toString(), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();

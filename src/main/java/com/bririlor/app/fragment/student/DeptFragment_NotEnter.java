@@ -132,7 +132,6 @@ public class DeptFragment_NotEnter extends BaseFragment {
 
 		try {
 			obj.put("schStatusId", "NotEntered");
-			searchData = obj.toString();
 			searchData = URLEncoder.encode(obj.toString(), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.bririlor.app.fragment.student;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -311,7 +312,7 @@ public class NotEnterFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (getActivity().RESULT_OK == resultCode) {
+		if (Activity.RESULT_OK == resultCode) {
 			getPageData(-1);
 		}
 	}

@@ -1,5 +1,6 @@
 package com.bririlor.app.fragment.student;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -330,7 +331,7 @@ public class NotScoreFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a successful return from the edit screen reloads the list from the first page.
-		if (this.getActivity().RESULT_OK == resultCode) {
+		if (Activity.RESULT_OK == resultCode) {
 			getPageData(-1);
 		}
 	}

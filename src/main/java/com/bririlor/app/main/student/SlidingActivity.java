@@ -409,11 +409,11 @@ public class SlidingActivity extends BaseActivity implements View.OnClickListene
                             entering.getObj().put("schDeptName", "");
                             entering.getData(-1);
                         }
-                        if (btn_exited.isSelected() && btn_exited.isSelected()) {
+                        if (btn_exited.isSelected()) {
                             exited.getObj().put("schDeptName", "");
                             exited.getData(-1);
                         }
-                        if (btn_notentering.isSelected() && btn_notentering.isSelected()) {
+                        if (btn_notentering.isSelected()) {
                             notEnter.getObj().put("schDeptName", "");
                             notEnter.getData(-1);
                         }

@@ -110,8 +110,7 @@ public class TeachActivity extends BaseActivity {
 				} else {
 					ll_search.setVisibility(View.GONE);
 				}
-				// Same as flag = !flag.
-				flag = !flag ? true : false;
+				flag = !flag;
 			}
 		});
 

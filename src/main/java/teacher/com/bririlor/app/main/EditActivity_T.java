@@ -406,7 +406,7 @@ public class EditActivity_T extends BaseActivity {
 			String placeholder = inputEntity.getPlaceholder();
 			// This local canEdit comes from the input's readonly flag alone and hides the activity
 			// field of the same name.
-			boolean canEdit = inputEntity.isReadonly() ? false : true;
+			boolean canEdit = !inputEntity.isReadonly();
 			if (placeholder == null || placeholder.equals("")) {
 				placeholder = "";
 			}

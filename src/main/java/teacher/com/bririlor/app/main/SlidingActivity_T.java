@@ -362,17 +362,17 @@ public class SlidingActivity_T extends BaseActivity implements View.OnClickListe
                             entering.getObj().put("doctorName", "");
                             entering.getData(-1);
                         }
-                        if (btn_exited.isSelected() && btn_exited.isSelected()) {
+                        if (btn_exited.isSelected()) {
                             exited.getObj().put("doctorName", "");
                             exited.getData(-1);
                         }
-                        if (btn_notentering.isSelected() && btn_notentering.isSelected()) {
+                        if (btn_notentering.isSelected()) {
                             notEnter.getObj().put("doctorName", "");
                             notEnter.getData(-1);
                         }
                     }
                     mBtRight.setSelected(flag);
-                    flag = flag ? false : true;
+                    flag = !flag;
                     break;
 
                 default:
