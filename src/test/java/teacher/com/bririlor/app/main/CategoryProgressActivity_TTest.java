@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CategoryProgressActivity_TTest {
 
-	/** T4: a student's records of a category, newest first, paged by 10; a tap opens the record. */
+	/** A student's records of a category, newest first, paged by 10; a tap opens the record. */
 	@Test
 	public void recordsPageAndOpenInTheEditor() throws Exception {
 		StandIn.signIn("teacher1", "123456");

@@ -42,7 +42,7 @@ import java.util.List;
 @Config(qualifiers = "h1600dp")
 public class EditActivity_TTest {
 
-	/** T5 over https: 新增 refuses an empty required field, then adds; view, modify; delete after confirm. */
+	/** Over https: 新增 refuses an empty required field, then adds; view, modify; delete after confirm. */
 	@Test
 	public void addThenViewModifyAndDeleteAfterConfirm() throws Exception {
 		StandIn.signIn("teacher1", "123456");
@@ -88,7 +88,7 @@ public class EditActivity_TTest {
 		assertFalse(names(records).contains("赵二"));
 	}
 
-	/** T5, a mended fault: a ticked checkbox is saved as ticked. */
+	/** A ticked checkbox is saved as ticked. */
 	@Test
 	public void tickedCheckboxIsSavedTicked() throws Exception {
 		StandIn.signIn("teacher1", "123456");

@@ -30,7 +30,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FillDataViewActivityTest {
 
-	/** T6: three tabs list their joins' rows; 新增 on the second opens the form (a mended fault: funcTypeId). */
+	/** Three tabs list their joins' rows; 新增 on the second opens the form. */
 	@Test
 	public void threeTabsListTheirJoinsAndAddOpensTheForm() throws Exception {
 		FillDataViewActivity activity = open();

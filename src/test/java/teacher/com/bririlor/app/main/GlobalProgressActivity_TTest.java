@@ -28,7 +28,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GlobalProgressActivity_TTest {
 
-	/** T3: each function type opens its screen; the disabled one shows its tip. */
+	/** Each function type opens its screen; the disabled one shows its tip. */
 	@Test
 	public void gridOpensEachFunctionTypeOrShowsTheTip() throws Exception {
 		StandIn.signIn("teacher1", "123456");

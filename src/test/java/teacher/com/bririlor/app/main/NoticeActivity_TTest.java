@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivity_TTest {
 
-	/** T2: the menu's 待办事项 opens the notices (paged); a tap opens the function, a system notice toasts. */
+	/** The menu's 待办事项 opens the notices (paged); a tap opens the function, a system notice toasts. */
 	@Test
 	public void noticesPageAndOpenTheStudentsFunction() throws Exception {
 		SlidingActivity_T sliding = Robolectric.buildActivity(SlidingActivity_T.class,

@@ -38,7 +38,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SlidingActivity_TTest {
 
-	/** T1: 在科 lists the students, a tap opens the student's functions; a 未入科 tap toasts. */
+	/** 在科 lists the students, a tap opens the student's functions; a 未入科 tap toasts. */
 	@Test
 	public void tabsListStudentsByStatusAndTapsOpenOrRefuse() throws Exception {
 		SlidingActivity_T activity = open();
@@ -57,7 +57,7 @@ public class SlidingActivity_TTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	/** T1 paging: pull-up only while dataCount > pageSize × pageIndex. */
+	/** Paging: pull-up only while dataCount > pageSize × pageIndex. */
 	@Test
 	public void exitedPagesWhileMoreRemain() throws Exception {
 		SlidingActivity_T activity = open();
@@ -73,7 +73,7 @@ public class SlidingActivity_TTest {
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, shown(activity).getMode());
 	}
 
-	/** T1: search by name; a second tap on the head's button resets. */
+	/** Search by name; a second tap on the head's button resets. */
 	@Test
 	public void searchByNameAndReset() throws Exception {
 		SlidingActivity_T activity = open();
