@@ -30,7 +30,7 @@ public class PersonalActivity extends BaseActivity {
 		TextView tv_name=(TextView) findViewById(R.id.tv_name);
 		TextView tv_role=(TextView) findViewById(R.id.tv_role);
 		TextView tv_sexy=(TextView) findViewById(R.id.tv_sexy);
-		Button btn_exited=(Button) findViewById(R.id.btn_exit);
+		Button btn_exit=(Button) findViewById(R.id.btn_exit);
 
 		title.setText("个人信息");
 		tv_code.setText(app.getUserInfoEntity().getUserFlow());
@@ -39,7 +39,7 @@ public class PersonalActivity extends BaseActivity {
 		tv_role.setText(app.getUserInfoEntity().getRoleName());
 		tv_sexy.setText(app.getUserInfoEntity().getUserSex());
 
-		btn_exited.setOnClickListener(new View.OnClickListener() {
+		btn_exit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new AlertDialog.Builder(PersonalActivity.this).setTitle("系统提示").setMessage("确定要注销吗？")
